@@ -1,0 +1,21 @@
+package com.solrania.cuptime.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+class CancelClickListener implements View.OnClickListener {
+    final CreateLogin activity;
+
+    private final Dialog dialog;
+
+    CancelClickListener(CreateLogin createLogin, Dialog dialog) {
+        this.activity = createLogin;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.dialog.cancel();
+        this.activity.openMainOrWelcome();
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrania.cuptime.activity;
+
+import android.view.View;
+
+import java.util.Map;
+
+class DeviceItemClickListener implements View.OnClickListener {
+    final DeviceListAdapter adapter;
+    private final int position;
+
+    DeviceItemClickListener(DeviceListAdapter DeviceListAdapter, int position) {
+        this.adapter = DeviceListAdapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.adapter.activity.statusText = (String) ((Map) this.adapter.items.get(position)).get("Item_name");
+        this.adapter.activity.errorText = (String) ((Map) this.adapter.items.get(position)).get("Item_sn");
+        this.adapter.activity.showConfirmDialog();
+    }
+}

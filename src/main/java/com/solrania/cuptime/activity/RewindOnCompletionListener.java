@@ -1,0 +1,16 @@
+package com.solrania.cuptime.activity;
+
+import android.media.MediaPlayer;
+
+class RewindOnCompletionListener implements MediaPlayer.OnCompletionListener {
+	final Pairing pairing;
+
+	RewindOnCompletionListener(Pairing dl) {
+		this.pairing = dl;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer arg0) {
+		arg0.seekTo(0);
+	}
+}

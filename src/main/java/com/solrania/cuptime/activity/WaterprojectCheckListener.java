@@ -1,0 +1,28 @@
+package com.solrania.cuptime.activity;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.solrania.cuptime.storage.UserSession;
+
+class WaterprojectCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final CreateWaterproject activity;
+
+    WaterprojectCheckListener(CreateWaterproject createWaterproject) {
+        this.activity = createWaterproject;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+        if (paramBoolean) {
+            this.activity.amountLayout.setVisibility(View.VISIBLE);
+            UserSession.plan = "1";
+            this.activity.amountText.setText(String.valueOf(UserSession.planValue) + this.activity.getString(2131230728));
+        } else {
+            this.activity.amountLayout.setVisibility(View.GONE);
+            UserSession.plan = "0";
+            UserSession.planValue = String.valueOf(UserSession.computeDailyTarget(this.activity));
+            this.activity.totalText.setText(UserSession.planValue);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solrania.cuptime.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+class CupScanCallback implements BluetoothAdapter.LeScanCallback {
+
+	final CupService service;
+	
+	CupScanCallback(CupService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+		service.onScanResult(device, scanRecord);
+	}
+
+}

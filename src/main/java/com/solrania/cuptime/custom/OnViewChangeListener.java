@@ -1,0 +1,5 @@
+package com.solrania.cuptime.custom;
+
+public interface OnViewChangeListener {
+	public void onPageChanged(int currentPage);
+}

@@ -1,0 +1,18 @@
+package com.solrania.cuptime.home;
+
+import java.util.TimerTask;
+
+// 扫描定时任务
+class StopScanTask extends TimerTask {
+	
+	final HomeFragment owner;
+	
+	StopScanTask(HomeFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.app.bleService.scanLeDevice(true);
+	}
+}

@@ -1,0 +1,13 @@
+package com.solrania.cuptime.storage;
+
+import java.io.Serializable;
+
+/**
+ * Device record entity
+ */
+public class DeviceRecord implements Serializable {
+	
+	public short code;
+	public String name;
+	public String value;
+}

@@ -1,0 +1,59 @@
+package com.solrania.cuptime.storage;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.solrania.cuptime.R;
+import com.solrania.cuptime.activity.Main;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MainLaunchHandler extends com.b.a.a.i {
+    private final ProgressDialog progressDialog;
+    private final Context context;
+
+    MainLaunchHandler(ProgressDialog dialog, Context context) {
+        this.progressDialog = dialog;
+        this.context = context;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        progressDialog.show();
+    }
+
+    @Override
+    public void a(Throwable throwable, String s) {
+        Toast.makeText(context, context.getResources().getString(R.string.Toast_server_no_response), Toast.LENGTH_SHORT).show();
+        super.a(throwable, s);
+    }
+
+    @Override
+    public void a(JSONObject jsonObject) {
+        System.out.println(jsonObject.toString());
+        try {
+            if(jsonObject.has("err_code")) {
+                Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+            } else {
+                UserSession.saveUserFull(context);
+                Intent intent = new Intent();
+                intent.setClass(context, Main.class);
+                context.startActivity(intent);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        super.a(jsonObject);
+    }
+
+    @Override
+    public void b() {
+        progressDialog.dismiss();
+        super.b();
+    }
+
+}

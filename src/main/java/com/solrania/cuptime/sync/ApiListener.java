@@ -1,0 +1,4 @@
+package com.solrania.cuptime.sync;
+
+public interface ApiListener {
+}

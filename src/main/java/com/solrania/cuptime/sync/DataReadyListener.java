@@ -1,0 +1,6 @@
+package com.solrania.cuptime.sync;
+
+public interface DataReadyListener {
+	public void onDataReady();
+	
+}

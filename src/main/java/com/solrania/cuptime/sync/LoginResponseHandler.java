@@ -1,0 +1,102 @@
+package com.solrania.cuptime.sync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.b.a.a.i;
+import com.solrania.cuptime.R;
+import com.solrania.cuptime.activity.Main;
+import com.solrania.cuptime.activity.Pairing;
+import com.solrania.cuptime.database.UserLoader;
+import com.solrania.cuptime.storage.UserSession;
+import com.solrania.cuptime.task.HeadIconTask;
+
+import org.json.JSONObject;
+
+class LoginResponseHandler extends i {
+	private final Context context;
+	final SnsApiClient apiClient;
+
+	LoginResponseHandler(SnsApiClient apiClient, Context context) {
+		this.apiClient = apiClient;
+		this.context = context;
+	}
+
+	public void a() {
+		super.a();
+	}
+
+	public void b() {
+		super.b();
+	}
+
+	public void a(Throwable paramThrowable, String paramString) {
+		super.a(paramThrowable, paramString);
+	}
+
+	public void a(JSONObject response) {
+		super.a(response);
+		try {
+			UserSession.clearDefaultUser(context);
+			if (response.has("uinfo")) {
+				JSONObject childJson = response.getJSONObject("uinfo");
+				UserSession.uid = childJson.getString("uid");
+				UserSession.birthday = childJson.getString("birthday");
+				UserSession.sex = childJson.getString("sex");
+				UserSession.weight = childJson.getString("weight");
+				UserSession.height = childJson.getString("height");
+				UserSession.location = childJson.getString("location");
+				// fall back to the default location when it is empty or not a known one
+				if ((UserSession.location.equals(""))
+						|| (!UserSession.location.equals(context.getResources()
+								.getString(2131230819))
+						&& !UserSession.location.equals(context.getResources()
+								.getString(2131230820))
+						&& !UserSession.location.equals(context.getResources()
+								.getString(2131230821)))) {
+					UserSession.location = context.getResources().getString(
+							2131230819);
+				}
+				UserSession.headImg = AppMode.defaultHeadImg;
+				UserSession.userName = AppMode.defaultUserName;
+				UserSession.account = context.getString(R.string.qq);	
+				UserSession.age = childJson.getString("age");
+				UserSession.bindList = childJson.getString("bind");
+				UserSession.saveUser(this.context, true);
+				if (UserSession.headImg.equals("0")) {
+					UserSession.saveDefaultIcon(context);
+				} else {
+					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+				}
+				UserSession.headImagePath = new StringBuilder(
+						String.valueOf(UserSession.cupImageDir)).append(
+						UserSession.uid).append(".jpg").toString();
+				// go main page
+				Intent intent = new Intent(this.context, Main.class);
+				context.startActivity(intent);
+			} else {
+				 LocalDataStore.loadPlatformInfo(context);
+				new UserLoader().loadActiveUser(context);
+				UserSession.uid = response.getString("uid");
+				UserSession.headImg = AppMode.defaultHeadImg;
+				UserSession.userName = AppMode.defaultUserName;
+				UserSession.account = context.getString(R.string.qq);	
+				UserSession.saveUser(this.context, true);
+				if (UserSession.headImg.equals("0")) {
+					UserSession.saveDefaultIcon(context);
+				} else {
+					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+				}
+				UserSession.headImagePath = new StringBuilder(
+						String.valueOf(UserSession.cupImageDir)).append(
+						UserSession.uid).append(".jpg").toString();
+				AppMode.mode = 2;
+				Intent intent = new Intent(this.context, Pairing.class);
+				context.startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,226 @@
+package com.solrania.cuptime.wxapi;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solrania.cuptime.BaseActivity;
+import com.solrania.cuptime.storage.UserSession;
+import com.solrania.cuptime.storage.WaterRecordStore;
+import com.solrania.cuptime.util.AppUtils;
+import com.solrania.cuptime.util.DateUtils;
+import com.solrania.cuptime.util.ImageEncoder;
+import com.solrania.cuptime.util.StorageUtil;
+import com.solrania.cuptime.util.UserRecord;
+import com.solrania.cuptime.view.LineChartView;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.a.k;
+import com.tencent.b.b.b.n;
+import com.tencent.b.b.b.q;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class WXEntryActivity extends BaseActivity implements View.OnClickListener, com.tencent.b.b.b.f, com.sina.weibo.sdk.api.a.h {
+    RelativeLayout chartContainer;
+    private com.tencent.b.b.b.e wxApi;
+    private RelativeLayout backLayout;
+    private RelativeLayout shareLayout;
+    private ArrayList habitRecords;
+    private com.sina.weibo.sdk.api.a.i weiboApi;
+    LineChartView chartView;
+    HorizontalScrollView scrollView;
+    ListView historyList;
+    List historyData;
+    HistoryAdapter historyAdapter;
+    TextView guideText1;
+    TextView guideText2;
+    TextView guideText3;
+    TextView guideText4;
+    TextView guideText5;
+    Button guideNextButton;
+    
+    private ImageObject createImageObject(final Bitmap bitmap) {
+        final ImageObject imageObject = new ImageObject();
+        imageObject.a(bitmap);
+        return imageObject;
+    }
+
+    private String buildTransactionId(final String s) {
+        if (s == null) {
+            return String.valueOf(System.currentTimeMillis());
+        }
+        return new StringBuilder(String.valueOf(s)).append(System.currentTimeMillis()).toString();
+    }
+
+    private void initViews() {
+        UserSession.loadDefaultUser(this);
+        this.habitRecords = WaterRecordStore.loadAllRecords(this);
+        this.scrollView = (HorizontalScrollView)this.findViewById(2131099704);
+        this.chartView = new LineChartView(this, this.habitRecords);
+        (this.chartContainer = (RelativeLayout)this.findViewById(2131099705)).addView(this.chartView);
+        this.chartView.getViewTreeObserver().addOnPreDrawListener(new ScrollToEndListener(this));
+        (this.backLayout = (RelativeLayout)this.findViewById(2131099702)).setOnClickListener(this);
+        (this.shareLayout = (RelativeLayout)this.findViewById(2131099703)).setOnClickListener(this);
+        if (!AppUtils.isChineseLocale(this)) {
+            this.shareLayout.setVisibility(8);
+        }
+        final boolean b = DateUtils.getTempSmsFlag(this, "guideHabithistory", true);
+        this.guideNextButton = (Button)this.findViewById(2131099712);
+        this.guideNextButton.setVisibility(8);
+        if (b) {
+            this.guideNextButton.setVisibility(0);
+            this.guideText1 = (TextView)this.findViewById(2131099706);
+            this.guideText2 = (TextView)this.findViewById(2131099710);
+            this.guideText3 = (TextView)this.findViewById(2131099707);
+            this.guideText4 = (TextView)this.findViewById(2131099708);
+            this.guideText5 = (TextView)this.findViewById(2131099711);
+            this.guideText1.setVisibility(0);
+            this.guideText2.setVisibility(0);
+            this.guideText3.setVisibility(0);
+            this.guideNextButton.setOnClickListener(new GuideStepClickListener(this));
+        }
+    }
+
+    final void shareToWeChat() {
+        if (StorageUtil.isSdCardMounted(this)) {
+            final Bitmap decodeFile = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UserSession.cupImageDir)).append("screenShot.png").toString());
+            final com.tencent.b.b.b.p wxImageObject = new com.tencent.b.b.b.p(decodeFile);
+            final q wxMediaMessage = new q();
+            wxMediaMessage.e = wxImageObject;
+            final Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeFile, 150, 150, true);
+            decodeFile.recycle();
+            wxMediaMessage.d = ImageEncoder.toPngBytes(scaledBitmap, true);
+            final com.tencent.b.b.b.j wxSendMessageRequest = new com.tencent.b.b.b.j();
+            wxSendMessageRequest.a_3 = this.buildTransactionId("img");
+            wxSendMessageRequest.b = wxMediaMessage;
+            wxSendMessageRequest.c = 1;
+            this.wxApi.a(wxSendMessageRequest);
+            return;
+        }
+        Toast.makeText(this.getApplicationContext(), (CharSequence)"sdcard\u5df2\u62d4\u51fa\uff0c\u5206\u4eab\u529f\u80fd\u4e0d\u53ef\u7528", 0).show();
+    }
+
+    final void shareToWeibo() {
+        if (this.weiboApi.a(true)) {
+            this.weiboApi.b();
+            if (StorageUtil.isSdCardMounted(this)) {
+                final Bitmap decodeFile = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UserSession.cupImageDir)).append("screenShot.png").toString());
+                final com.sina.weibo.sdk.api.h weiboMultiMessage = new com.sina.weibo.sdk.api.h();
+                weiboMultiMessage.b = this.createImageObject(decodeFile);
+                final k weiboSendMessageRequest = new k();
+                weiboSendMessageRequest.a = String.valueOf(System.currentTimeMillis());
+                weiboSendMessageRequest.b = weiboMultiMessage;
+                this.weiboApi.a(weiboSendMessageRequest);
+                return;
+            }
+            Toast.makeText(this.getApplicationContext(), (CharSequence)"sdcard\u5df2\u62d4\u51fa\uff0c\u5206\u4eab\u529f\u80fd\u4e0d\u53ef\u7528", 0).show();
+        }
+    }
+
+    public void initHistoryList() {
+        this.historyList = (ListView)this.findViewById(2131099709);
+        this.historyList.setSelector(new ColorDrawable(0));
+        this.loadHistory();
+        this.historyAdapter = new HistoryAdapter(this, this, this.historyData);
+        this.historyList.setAdapter(this.historyAdapter);
+    }
+
+    @Override
+    public void a(final com.sina.weibo.sdk.api.a.e weiboResponse) {
+    }
+
+    @Override
+    public void a(final com.tencent.b.b.b.a event) {
+    }
+
+    @Override
+    public void a(final com.tencent.b.b.b.b wxBaseResp) {
+        int messageId;
+        switch (wxBaseResp.a) {
+            case -4: {
+                messageId = 2131230904;
+                break;
+            }
+            case -2: {
+                messageId = 2131230903;
+                break;
+            }
+            case 0: {
+                messageId = 2131230902;
+                break;
+            }
+            default: {
+                messageId = 2131230905;
+                break;
+            }
+        }
+        Toast.makeText(this, messageId, 1).show();
+    }
+
+    public void loadHistory() {
+        this.historyData = new ArrayList();
+        if (this.habitRecords.size() > 0) {
+            for (int i = this.habitRecords.size() - 1; i >= 0; --i) {
+                final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+                final UserRecord record = (UserRecord)this.habitRecords.get(i);
+                hashMap.put("date", record.title);
+                hashMap.put("averly", record.endValue);
+                hashMap.put("score", record.startValue);
+                hashMap.put("level", record.ratio);
+                this.historyData.add(hashMap);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(final View view) {
+        switch (view.getId()) {
+            case 2131099702: {
+                this.finish();
+                break;
+            }
+            case 2131099703: {
+                new ShareMenuPopup(this, this, this.shareLayout);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2130903047);
+        (this.wxApi = n.a(this, "YOUR_WECHAT_APP_ID", false)).a("YOUR_WECHAT_APP_ID");
+        this.weiboApi = com.sina.weibo.sdk.api.a.q.a(this, "YOUR_WEIBO_APP_KEY");
+        if (!this.weiboApi.a()) {
+            this.weiboApi.a(new WeiboShareCallback(this));
+        }
+        if (bundle != null) {
+            this.weiboApi.a(this.getIntent(), this);
+        }
+        this.initViews();
+        this.initHistoryList();
+    }
+
+    @Override
+    protected void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        this.setIntent(intent);
+        this.wxApi.a(intent, this);
+        this.weiboApi.a(intent, this);
+    }
+}
