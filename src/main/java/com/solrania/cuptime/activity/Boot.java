@@ -92,19 +92,5 @@ public class Boot extends BaseActivity {
 	}
 
 	// 跳转到WELCOME页面
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			Intent intent = new Intent();
-
-			switch (msg.what) {
-			case 1:
-				intent.setClass(Boot.this, CreateWelcome.class);
-				startActivity(intent);
-				finish();
-				break;
-			}
-		}
-	};
+	Handler handler = new BootHandler(this);
 }
