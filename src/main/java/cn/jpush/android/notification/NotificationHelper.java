@@ -43,7 +43,7 @@ public final class NotificationHelper {
 			// Each entry is XOR-decoded with a rotating five-value key
 			char[] chars = "".toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				int key;
 				switch (index % 5) {
 				case 0:
@@ -64,10 +64,11 @@ public final class NotificationHelper {
 				}
 				chars[index] = (char) (key ^ chars[index]);
 				index++;
-			} while (index < chars.length);
+			}
 			map[entry] = new String(chars).intern();
 		}
 
+		map[7] = Context.NOTIFICATION_SERVICE;
 		strings = map;
 		// a temp queue which is used to store notificationIds
 		notificationIds = new LinkedList<Integer>();
@@ -199,8 +200,9 @@ public final class NotificationHelper {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		if (StringUtils.isEmpty(message.largeIconPath)) {
-			notification.setLatestEventInfo(context, message.title,
-					message.ticker, pi);
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, message.title);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, message.ticker);
+			notification.contentIntent = pi;
 		} else {
 			try {
 				Bitmap bitmap = BitmapFactory

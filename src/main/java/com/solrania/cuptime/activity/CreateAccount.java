@@ -79,12 +79,12 @@ public class CreateAccount extends BaseActivity implements View.OnClickListener,
 		confirmEdit = (EditText) findViewById(R.id.create_account_confirm);
 
 		// 读取设备信息
-		app.deviceManager.load(Pairing.connectedDevice);
+		app.bleService.requestBasicInfo(Pairing.connectedDevice);
 	}
 
 	@Override
 	public void onDataReady() {
-		ApiClientHolder.getInstance().syncData(this);
+		ApiClientHolder.getInstance().login(this);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class CreateIntroduce extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onViewChange(int position) {
+	public void onPageChanged(int position) {
 		setCurrentPage(position);
 	}
 

@@ -1,6 +1,7 @@
 package com.solrania.cuptime.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.solrania.cuptime.R;
@@ -14,5 +15,7 @@ public class CreateIntroduceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_introduceactivity);
+		startActivity(new Intent(this, CreateIntroduce.class));
+		finish();
 	}
 }

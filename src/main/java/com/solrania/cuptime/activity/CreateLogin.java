@@ -119,7 +119,7 @@ public class CreateLogin extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDataReady() {
-		ApiClientHolder.getInstance().syncData(this);
+		ApiClientHolder.getInstance().login(this);
 	}
 
 	public void showFirstDialog() {

@@ -102,7 +102,7 @@ public class CreatePersonal extends BaseActivity implements android.view.View.On
 	}
 	
 	@Override
-	public void onValuePicked(String type, String value) {
+	public void onPicked(String type, String value) {
 		if (type.equals("date")) 
 			setDateText(value);
 		

@@ -55,7 +55,7 @@ public class CupTimeGetName extends BaseActivity implements
 					// the cup stores at most 12 bytes of UTF-8 for its name
 					byte[] nameBytes = enteredName.getBytes("utf-8");
 					if (nameBytes.length <= 12) {
-						app.deviceService.bindDevice(Pairing.connectedDevice, enteredName);
+						app.bleService.sendAlias(Pairing.connectedDevice, enteredName);
 						progressDialog.show();
 					} else {
 						Toast.makeText(

@@ -25,7 +25,7 @@ class DeviceFoundReceiver extends CupEventReceiver {
     @Override
     public void onDeviceFound(BluetoothDevice bluetoothDevice, String deviceName, String paramString2, String paramString3, String paramString4) {
         if (deviceName.equals(this.activity.statusText)) {
-            this.activity.app.bleService.scan(false);
+            this.activity.app.bleService.setScanning(false);
             SetPairingInformation.connectedDevice = bluetoothDevice;
             this.activity.app.bleService.connect(SetPairingInformation.connectedDevice.getAddress());
         }

@@ -46,7 +46,7 @@ class FirmwareListAdapter extends BaseAdapter {
         } else {
             this.holder = ((DeviceViewHolder) convertView.getTag());
         }
-        this.holder.nameText.setText(((DeviceInfo) this.activity.deviceList.get(position)).getName().trim());
+        this.holder.nameText.setText(((DeviceInfo) this.activity.deviceList.get(position)).getAlias().trim());
         return convertView;
     }
 }

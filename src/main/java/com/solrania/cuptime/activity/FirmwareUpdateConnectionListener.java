@@ -11,12 +11,12 @@ class FirmwareUpdateConnectionListener extends BluetoothCallback {
 	}
 
 	@Override
-	public void onConnected() {
+	public void onConnect() {
 		firmwareUpdate.scheduleCheck();
 	}
 
 	@Override
-	public void onDisconnected() {
-		firmwareUpdate.app.cupService.setScanning(false);
+	public void onDisconnect() {
+		firmwareUpdate.app.bleService.setScanning(false);
 	}
 }

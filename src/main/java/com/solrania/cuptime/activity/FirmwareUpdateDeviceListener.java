@@ -19,17 +19,17 @@ class FirmwareUpdateDeviceListener extends CupEventReceiver {
 
 	@Override
 	public void onConnect() {
-		firmwareUpdate.app.cupService.setScanning(false);
+		firmwareUpdate.app.bleService.setScanning(false);
 		firmwareUpdate.statusText.setText(firmwareUpdate
-				.getResourceText(R.string.connecting_lightning));
+				.getResString(R.string.connecting_lightning));
 	}
 
 	@Override
 	public void onCommunication(BluetoothDevice device) {
 		CupService.pendingFlag = true;
-		firmwareUpdate.app.cupService.initDevice();
+		firmwareUpdate.app.bleService.initDevice();
 		firmwareUpdate.statusText.setText(firmwareUpdate
-				.getResourceText(R.string.requesting_current_version));
+				.getResString(R.string.requesting_current_version));
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class FirmwareUpdateDeviceListener extends CupEventReceiver {
 		if (CupService.initialized) {
 			CupService.initialized = false;
 			firmwareUpdate.statusText.setText(firmwareUpdate
-					.getResourceText(R.string.upgrading_firmware));
+					.getResString(R.string.upgrading_firmware));
 			firmwareUpdate.requestFirmwareUpdate(UserSession.cup.level);
 		}
 	}

@@ -18,7 +18,7 @@ class FirmwareUpdateHandler extends Handler {
 
     private void installFirmware() {
         File file;
-        if ((UserSession.cup.firmwareVersion & 1) == 1) {
+        if ((UserSession.cup.level & 1) == 1) {
             file = new File(activity.updateDirPath + "/" + "BIN-A-2.bin");
         } else {
             file = new File(activity.updateDirPath + "/" + "BIN-B-1.bin");
@@ -37,7 +37,7 @@ class FirmwareUpdateHandler extends Handler {
         }
         activity.loadImageInfo(file.getPath(), false);
         boolean updateVersionHigher;
-        if (activity.imageInfo.version > UserSession.cup.firmwareVersion / 2) {
+        if (activity.imageInfo.level > UserSession.cup.level / 2) {
             updateVersionHigher = true;
         } else {
             updateVersionHigher = false;
@@ -75,7 +75,7 @@ class FirmwareUpdateHandler extends Handler {
                     return;
                 }
             case 1004:
-                if (activity.updateVersion > UserSession.cup.firmwareVersion / 2) {
+                if (activity.updateVersion > UserSession.cup.level / 2) {
                     updateVersionHigher = true;
                 } else {
                     updateVersionHigher = false;
@@ -102,7 +102,7 @@ class FirmwareUpdateHandler extends Handler {
                 return;
             case 1003:
                 File file;
-                if ((UserSession.cup.firmwareVersion & 1) == 1) {
+                if ((UserSession.cup.level & 1) == 1) {
                     file = new File(activity.updateDirPath + "/"
                             + "BIN-A-2.bin");
                 } else {
@@ -113,7 +113,7 @@ class FirmwareUpdateHandler extends Handler {
                     return;
                 }
                 activity.loadImageInfo(file.getPath(), false);
-                if (activity.imageInfo.version > UserSession.cup.firmwareVersion / 2) {
+                if (activity.imageInfo.level > UserSession.cup.level / 2) {
                     updateVersionHigher = true;
                 } else {
                     updateVersionHigher = false;

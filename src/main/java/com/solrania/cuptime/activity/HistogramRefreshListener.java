@@ -1,10 +1,9 @@
 package com.solrania.cuptime.activity;
 
-import com.handmark.pulltorefresh.library.d;
-import com.handmark.pulltorefresh.library.j;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrania.cuptime.storage.WaterRecordStore;
 
-class HistogramRefreshListener implements j {
+class HistogramRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	final HomeHistogram histogram;
 
 	HistogramRefreshListener(HomeHistogram browsing) {
@@ -12,7 +11,7 @@ class HistogramRefreshListener implements j {
 	}
 
 	@Override
-	public void a(d arg0) {
+	public void onRefresh(PullToRefreshBase arg0) {
 		int n = WaterRecordStore.countRecords(histogram) / 30 * 30;
 		WaterRecordStore.downloadRecords(histogram, n + "");
 	}

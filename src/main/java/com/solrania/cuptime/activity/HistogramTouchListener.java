@@ -26,7 +26,7 @@ class HistogramTouchListener implements View.OnTouchListener {
 				float factor = histogram.getResources().getDimension(R.dimen.bar_width);
 				float x = event.getRawX() + histogram.scrollView.getScrollX() - 2 * factor;
 				float y = event.getRawY() - factor * 19.6f;
-				UserRecord record = histogram.histogramView.findRecordAt(x, y);
+				UserRecord record = histogram.histogramView.itemAt(x, y);
 				if (record != null) {
 					HomeFragment.suppressReload = true;
 					Intent intent = new Intent();

@@ -28,18 +28,18 @@ public class Main extends SlidingFragmentActivity {
 
 	private void setupContent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) 
-			currentFragment = getSupportFragmentManager().a(savedInstanceState, "mContent");
+			currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 	
 		if (currentFragment == null) 
 			currentFragment = new HomeFragment();
 	
 		setContentView(R.layout.main_unfold_layout);
-		getSupportFragmentManager().a()
-				.a(R.id.main_layout_container, currentFragment).a();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_layout_container, currentFragment).commit();
 
 		a(R.layout.menu_leftfragment_container);
-		getSupportFragmentManager().a().a(R.id.menu_leftfragment,new UserFragment())
-				.a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_leftfragment,new UserFragment())
+				.commit();
 
 		f().setTouchModeAbove(0);
 		f().setShadowWidthRes(R.dimen.shadow_width);
@@ -50,7 +50,7 @@ public class Main extends SlidingFragmentActivity {
 
 	public void switchContent(Fragment fragment) {
 		currentFragment = fragment;
-		getSupportFragmentManager().a().a(R.id.main_layout_container,fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_layout_container,fragment).commit();
 		f().a();
 	}
 
@@ -119,6 +119,6 @@ public class Main extends SlidingFragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().a(outState, "mContent",currentFragment);
+		getSupportFragmentManager().putFragment(outState, "mContent",currentFragment);
 	}
 }

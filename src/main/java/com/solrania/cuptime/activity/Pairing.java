@@ -23,9 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.Result;
 import com.solrania.cuptime.BaseActivity;
 import com.solrania.cuptime.MyApplication;
 import com.solrania.cuptime.R;
+import com.solrania.cuptime.bluetooth.DeviceInfo;
 import com.solrania.cuptime.broadcastReceiver.BluetoothCallback;
 import com.solrania.cuptime.broadcastReceiver.CupEventReceiver;
 import com.solrania.cuptime.zxing.CameraManager;
@@ -68,7 +70,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 	private DecodeHandler decodeHandler;
 	private ListView deviceListView;
 
-	List deviceList;
+	List<DeviceInfo> deviceList;
 	DeviceListAdapter2 deviceAdapter;
 	boolean bindMode = true;
 	String scanResult;
@@ -232,7 +234,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 		surfaceReady = false;
 	}
 
-	private void setScanning(boolean value) {
+	void setScanning(boolean value) {
 		if (value) {
 			app.bleService.setScanning(true);
 
@@ -327,7 +329,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 	}
 
 	public void refreshDeviceList() {
-		deviceList = new ArrayList();
+		deviceList = new ArrayList<DeviceInfo>();
 		deviceAdapter = new DeviceListAdapter2(this, this, deviceList);
 		deviceListView = (ListView) findViewById(R.id.pairing_devices_list);
 		deviceListView.setAdapter(deviceAdapter);
@@ -337,10 +339,10 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 		setScanning(true);
 	}
 
-	public void handleDecodeResult(com.a.a.l result, Bitmap barcode) {
+	public void handleDecodeResult(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		String code = result.a();
+		String code = result.getText();
 		if (code.equals("")) {
 			Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -356,7 +358,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 		}
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new DeviceItemClickListener(
+	private AdapterView.OnItemClickListener itemClickListener = new PairingItemClickListener(
 			this);
 
 	public void showBindMode() {

@@ -11,12 +11,12 @@ class PairingConnectionListener extends BluetoothCallback {
 	}
 
 	@Override
-	public void onConnected() {
+	public void onConnect() {
 		pairing.scheduleRetry();
 	}
 
 	@Override
-	public void onDisconnected() {
-		pairing.app.cupService.setScanning(false);
+	public void onDisconnect() {
+		pairing.app.bleService.setScanning(false);
 	}
 }

@@ -28,7 +28,7 @@ class PairingDeviceListener extends CupEventReceiver {
 	@Override
 	public void onCommunication(BluetoothDevice device) {
 		// 发送名字
-		pairing.app.cupService.sendName(Pairing.connectedDevice, MyApplication.getInstance()
+		pairing.app.bleService.sendName(Pairing.connectedDevice, MyApplication.getInstance()
 				.getUserName().toCharArray());
 	}
 
@@ -55,7 +55,7 @@ class PairingDeviceListener extends CupEventReceiver {
 			}
 		} else if (scanResult.equals(pairing.scanResult)) {
 			Pairing.connectedDevice = device;
-			pairing.app.cupService.connect(Pairing.connectedDevice.getAddress());
+			pairing.app.bleService.connect(Pairing.connectedDevice.getAddress());
 			pairing.setScanning(false);
 			pairing.progressDialog.show();
 		}
@@ -90,12 +90,12 @@ class PairingDeviceListener extends CupEventReceiver {
 
 	@Override
 	public void onCodeOk() {
-		pairing.app.cupService.sendCommand14(Pairing.connectedDevice);
+		pairing.app.bleService.sendCommand14(Pairing.connectedDevice);
 	}
 
 	@Override
 	public void onCodeErr() {
-		pairing.app.cupService.disconnect(Pairing.connectedDevice);
+		pairing.app.bleService.disconnect(Pairing.connectedDevice);
 		Intent intent = new Intent();
 		intent.setClass(pairing, CupTimeFindThePaired.class);
 		pairing.startActivity(intent);
@@ -103,12 +103,12 @@ class PairingDeviceListener extends CupEventReceiver {
 
 	@Override
 	public void onBasicInfoSet() {
-		pairing.app.cupService.requestSettings(Pairing.connectedDevice);
+		pairing.app.bleService.requestSettings(Pairing.connectedDevice);
 	}
 
 	@Override
 	public void onDeleteSuccess() {
-		pairing.app.cupService.sendRequest18(Pairing.connectedDevice);
+		pairing.app.bleService.sendRequest18(Pairing.connectedDevice);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ class PairingDeviceListener extends CupEventReceiver {
 		UserSession.byName = CupTimeGetName.enteredName;
 		if (UserSession.defaultFlag.equals("1") && AppMode.mode == 1) {
 			UserSession.bindCupWithFlag(pairing, true);
-			pairing.app.cupService.disconnect(Pairing.connectedDevice);
+			pairing.app.bleService.disconnect(Pairing.connectedDevice);
 		} else {
 			CupTimeGetName.instance.progressDialog.dismiss();
 			boolean directCreatePersonal = false;

@@ -15,6 +15,6 @@ class PairingStateListener extends BluetoothCallback {
 
     @Override
     public void onDisconnect() {
-        this.activity.app.bleService.scan(false);
+        this.activity.app.bleService.setScanning(false);
     }
 }

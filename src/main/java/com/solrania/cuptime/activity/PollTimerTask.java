@@ -11,6 +11,6 @@ class PollTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        this.activity.app.bleService.scan(true);
+        this.activity.app.bleService.setScanning(true);
     }
 }

@@ -14,8 +14,8 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        this.activity.app.bleService.targetDevice = null;
-        this.activity.app.bleService.scan(true);
+        this.activity.app.bleService.connectedAddress = null;
+        this.activity.app.bleService.setScanning(true);
         this.dialog.dismiss();
         this.activity.progressDialog.show();
     }

@@ -11,6 +11,6 @@ class ScanTimeoutTask extends TimerTask {
 
 	@Override
 	public void run() {
-		pairing.app.cupService.setScanning(true);
+		pairing.app.bleService.setScanning(true);
 	}
 }

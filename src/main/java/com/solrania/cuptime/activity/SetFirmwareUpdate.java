@@ -59,7 +59,7 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 	ProgressBar itemStatusBar;
 	ProgressBar itemProgressBar;
 	BluetoothDevice selectedDevice;
-	List deviceList;
+	List<DeviceInfo> deviceList;
 
 	public static Context appContext;
 
@@ -78,14 +78,14 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 		return getResources().getString(resId);
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		Toast.makeText(appContext, msg, 1000).show();
 	}
 
 	private File updateDir;
 	private FirmwareDownloadThread fileTask;
 
-	private void downloadFirmware(String firmwareUrl, String targetFile) {
+	void downloadFirmware(String firmwareUrl, String targetFile) {
 		File file = new File(updateDir, targetFile);
 		fileTask = new FirmwareDownloadThread(this, file, firmwareUrl,
 				targetFile);
@@ -223,15 +223,15 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 	}
 
 	public void requestFirmwareUpdate(int version) {
-		com.b.a.a.a httpClient = new com.b.a.a.a();
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("token", AppConstants.appKey);
-		params.a("version", version + "");
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("token", AppConstants.appKey);
+		params.put("version", version + "");
 
-		httpClient.a(5000);
-		String url = "http://firmware.vendor.example/device/firmware/update";
-		httpClient.a(url, params, new VersionResponseHandler(this));
+		httpClient.setTimeout(5000);
+		String url = AppConstants.firmwareServer + "/device/firmware/update";
+		httpClient.post(url, params, new VersionResponseHandler(this));
 	}
 
 	public String sdCardPath = Environment.getExternalStorageDirectory()
@@ -265,7 +265,7 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 		firmwareListView.setOnItemClickListener(this);
 	}
 
-	private void loadImageInfo(String fileName, boolean fromAssets) {
+	void loadImageInfo(String fileName, boolean fromAssets) {
 		InputStream inputStream = null;
 		try {
 			if (fromAssets) {
@@ -290,7 +290,7 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 
 	CupStatus imageInfo = new CupStatus();
 	private final byte[] imageBuffer = new byte[256 * 1024];
-	List firmwareItems = null;
+	List<DeviceRecord> firmwareItems = null;
 	short updateVersion = 0x00;
 
 	boolean transferring = false;

@@ -207,7 +207,7 @@ public class SetPairingInformation extends BaseActivity implements OnClickListen
 		unregisterReceiver(removeBindReceiver);
 		unregisterReceiver(stateReceiver);
 		if (connectedDevice != null) {
-			app.bluetooth.disconnectDevice(connectedDevice);
+			app.bleService.disconnect(connectedDevice);
 		}
 	}
 

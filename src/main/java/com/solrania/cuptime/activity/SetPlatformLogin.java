@@ -42,7 +42,7 @@ public class SetPlatformLogin extends BaseActivity implements	OnClickListener, D
 		backLayout = (RelativeLayout) this.findViewById(R.id.mybound_back);
 		backLayout.setOnClickListener(this);
 		LocalDataStore.loadPlatformInfo(this);
-		if(com.solrania.cuptime.sync.AppMode.platformId.equals("")){
+		if(com.solrania.cuptime.sync.AppMode.openId.equals("")){
 			bindState = 1;
 			updateButton();
 		}else{
@@ -56,7 +56,7 @@ public class SetPlatformLogin extends BaseActivity implements	OnClickListener, D
 
 	@Override
 	public void onDataReady() {
-		ApiClientHolder.getInstance().fetchData(this, "1");
+		ApiClientHolder.getInstance().bindAccount(this, "1");
 	}
 
 	/**

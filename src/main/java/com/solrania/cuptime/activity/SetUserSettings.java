@@ -136,7 +136,7 @@ public class SetUserSettings extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onSelected(String type, String hours) {
+	public void onPicked(String type, String hours) {
 		if (type.equals("date")) {
 			setBirthday(hours);
 		}

@@ -23,6 +23,6 @@ class TransferState {
         this.chunkIndex = ((short) 0);
         this.bytesSent = 0;
         this.retryCount = 0;
-        this.chunkSize = ((short) (this.activity.imageInfo.length / 4));
+        this.chunkSize = ((short) (this.activity.imageInfo.volume / 4));
     }
 }

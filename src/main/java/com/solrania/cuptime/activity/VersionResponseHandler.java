@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class VersionResponseHandler extends com.b.a.a.i {
+class VersionResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     final SetFirmwareUpdate activity;
 
     VersionResponseHandler(SetFirmwareUpdate setFirmwareUpdate) {
@@ -14,14 +14,14 @@ class VersionResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         this.activity.itemStatusBar.setVisibility(View.VISIBLE);
         this.activity.statusText.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
@@ -31,8 +31,8 @@ class VersionResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a(Throwable throwable, JSONArray jsonarray) {
-        super.a(throwable, jsonarray);
+    public void onFailure(Throwable throwable, JSONArray jsonarray) {
+        super.onFailure(throwable, jsonarray);
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
@@ -42,8 +42,8 @@ class VersionResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a(Throwable throwable, JSONObject jsonobject) {
-        super.a(throwable, jsonobject);
+    public void onFailure(Throwable throwable, JSONObject jsonobject) {
+        super.onFailure(throwable, jsonobject);
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
@@ -53,16 +53,16 @@ class VersionResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a(JSONObject jsonobject) {
-        super.a(jsonobject);
+    public void onSuccess(JSONObject jsonobject) {
+        super.onSuccess(jsonobject);
         try {
             this.activity.lastPath = jsonobject.getString("urla");
             this.activity.lastName = jsonobject.getString("urlb");
             String versionString = jsonobject.getString("version");
             this.activity.updateVersion = Short.parseShort(versionString);
             SetFirmwareUpdate firmwareUpdate = this.activity;
-            boolean isIdx1 = (this.activity.imageInfo.version & 1) == 1;
-            firmwareUpdate.imageInfo.imageType = (char) (isIdx1 ? 66 : 65);
+            boolean isIdx1 = (this.activity.imageInfo.level & 1) == 1;
+            firmwareUpdate.imageInfo.colorCode = (char) (isIdx1 ? 66 : 65);
             this.activity.handler.sendEmptyMessage(1004);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ class VersionResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    protected void b(int i, Object o) {
-        super.b(i, o);
+    protected void handleSuccessJsonMessage(int i, Object o) {
+        super.handleSuccessJsonMessage(i, o);
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
     }

@@ -12,8 +12,6 @@ import android.os.Message;
 import com.solrania.cuptime.storage.CupStatus;
 import com.solrania.cuptime.util.ByteUtils;
 
-import org.json.JSONException;
-
 class CupGattCallback extends BluetoothGattCallback {
 
 	final CupService service;
@@ -31,7 +29,6 @@ class CupGattCallback extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic) {
-		try {  
 			service.writing = false;
 			String tmpNotifyUuid = "";  
 			String tmpWriteUuid = "";  
@@ -58,9 +55,6 @@ class CupGattCallback extends BluetoothGattCallback {
 				byte[] value = characteristic.getValue(); 
 				service.handleFrame(value);
 			}
-        } catch (JSONException e) {  
-              e.printStackTrace();  
-        }
 
 	}
 

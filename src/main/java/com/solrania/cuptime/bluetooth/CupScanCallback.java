@@ -13,7 +13,7 @@ class CupScanCallback implements BluetoothAdapter.LeScanCallback {
 	
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		service.onScanResult(device, scanRecord);
+		service.sendDeviceInfo(device, scanRecord);
 	}
 
 }

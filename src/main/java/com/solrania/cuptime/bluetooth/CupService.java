@@ -39,18 +39,18 @@ public class CupService extends Service
 	public String connectedAddress;
 	static BluetoothDevice connectedDevice;
 	
-	private static final UUID serviceUuid = UUID.fromString("");
-	private static final UUID characteristicUuid = UUID.fromString("");
-	private static final UUID descriptorUuid = UUID.fromString("");
+	private static final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+	private static final UUID characteristicUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+	private static final UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	private BluetoothManager bluetoothManager;
 	public static BluetoothGatt gatt;
 	static Handler messageHandler = null;
 	private static Handler replyHandler = null;
 	public static Resources resources;
-	public static final UUID primaryServiceUuid = UUID.fromString("");
-	public static final UUID secondaryServiceUuid = UUID.fromString("");
-	public static final UUID notifyDescriptorUuid = UUID.fromString("");
+	public static final UUID primaryServiceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+	public static final UUID secondaryServiceUuid = UUID.fromString("f000ccc0-0451-4000-b000-000000000000");
+	public static final UUID notifyDescriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	private int pendingPos = 0;//當前第幾個数据
 	private int dataLength;
@@ -74,7 +74,7 @@ public class CupService extends Service
 	private BluetoothAdapter.LeScanCallback scanCallback = new CupScanCallback(this);
 	private BluetoothGattCallback gattCallback = new CupGattCallback(this);
 	
-	private void sendDeviceInfo(BluetoothDevice device, byte[] scanRecord)
+	void sendDeviceInfo(BluetoothDevice device, byte[] scanRecord)
 	{
 		if (device == null)
 			return;
@@ -127,7 +127,7 @@ public class CupService extends Service
 		gatt.writeCharacteristic(characteristic);
 	}
 	
-	private void handleFrame(byte[] data)
+	void handleFrame(byte[] data)
 	{
 		try
 		{
@@ -176,7 +176,7 @@ public class CupService extends Service
 				String deviceName = ByteUtil.readAsciiString(data);
 				Message msg = Message.obtain(messageHandler, 212);
 				Bundle bundle = new Bundle();
-				bundle.putString("", deviceName);
+				bundle.putString("sn", deviceName);
 				msg.setData(bundle);
 				msg.sendToTarget();
 			}
@@ -236,6 +236,10 @@ public class CupService extends Service
 				{
 					sendIndex(connectedDevice, ((Byte) pendingIndexes.get(pendingPos)).byteValue());
 					pendingPos++;
+				}
+				else
+				{// 杯中没有记录
+					Message.obtain(messageHandler, 2150).sendToTarget();
 				}
 			}
 			else if (commandByte == -74)
@@ -429,6 +433,7 @@ public class CupService extends Service
 	private void requestData(BluetoothDevice device)
 	{
 		byte[] commandData = new byte[]{
+			(byte) 2, (byte) 183
 		};
 		writeToCharacteristic(commandData, device);
 	}
@@ -463,6 +468,7 @@ public class CupService extends Service
 	public void requestBasicInfo(BluetoothDevice device)
 	{
 		byte[] commandData = new byte[]{
+			(byte) 2, (byte) 176
 		};
 		writeToCharacteristic(commandData, device);
 	}
@@ -636,11 +642,11 @@ public class CupService extends Service
 				{
 					if (enable)
 					{
-						descriptor.setValue(com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					}
 					else
 					{
-						descriptor.setValue(com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+						descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 					}
 					writing = true;
 					result = this.gatt.writeDescriptor(descriptor);
@@ -743,6 +749,7 @@ public class CupService extends Service
 	public void requestHistory(BluetoothDevice device)
 	{
 		byte[] commandData = new byte[]{
+			(byte) 2, (byte) 188
 		};
 		writeToCharacteristic(commandData, device);
 	}
@@ -750,6 +757,15 @@ public class CupService extends Service
 	public void requestSettings(BluetoothDevice device)
 	{
 		byte[] commandData = new byte[]{
+			(byte) 2, (byte) 186
+		};
+		writeToCharacteristic(commandData, device);
+	}
+
+	public void sendReset(BluetoothDevice device)
+	{
+		byte[] commandData = new byte[]{
+			(byte) 2, (byte) 190
 		};
 		writeToCharacteristic(commandData, device);
 	}

@@ -22,10 +22,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		db.execSQL(UserSession.getCreateTableSql());
+		db.execSQL(UserSession.createUserTableSql());
 		db.execSQL(WaterRecordStore.getCreateTableSql());
-		db.execSQL(CurrentDataDao.getCreateTableSql());
-		db.execSQL(LocalDataStore.getCreateTableSql());
+		db.execSQL(CurrentDataDao.createCurrentDataTableSql());
+		db.execSQL(LocalDataStore.createPlatformTableSql());
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS downloadlog(id integer primary key autoincrement,downpath varchar(100),threadid integer,downlength integer);");
 	}

@@ -21,7 +21,7 @@ public class UserLoader {
                 UserSession.headImagePath = UserSession.cupImageDir + UserSession.uid + ".jpg";
                 UserSession.account = cursor.getString(cursor.getColumnIndex("uaccount"));
                 UserSession.userName = cursor.getString(cursor.getColumnIndex("uname"));
-                UserSession.sex = cursor.getString(cursor.getColumnIndex(""));
+                UserSession.sex = cursor.getString(cursor.getColumnIndex("sex"));
                 UserSession.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
                 UserSession.height = cursor.getString(cursor.getColumnIndex("height"));
                 UserSession.weight = cursor.getString(cursor.getColumnIndex("weight"));

@@ -20,7 +20,7 @@ class ConnectionTimeoutHandler extends Handler {
 		if (owner.loadingAnimator != null) {
 			if (owner.loadingAnimator.getState() == 0 && !HomeFragment.pendingConnect) {
 				owner.hideLoadingView();
-				owner.app.bleService.scanLeDevice(true);				
+				owner.app.bleService.setScanning(true);				
 				Toast.makeText(owner.getActivity(), owner.getResources().getString(R.string.drink_remind_time_out), 
 						Toast.LENGTH_LONG).show();	//没有连接成功，提示连接失败
 			}

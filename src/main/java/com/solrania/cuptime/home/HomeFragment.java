@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void registerBluetoothReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		this.b().registerReceiver(bluetoothStateReceiver, filter);
+		this.getActivity().registerReceiver(bluetoothStateReceiver, filter);
 	}
 
 	final void scheduleSync() {
@@ -129,12 +129,12 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		filter.addAction("com.solrania.cuptime.cup_oad");
 		filter.addAction("com.solrania.cuptime.cup_get_image_info");
 
-		this.b().registerReceiver(deviceReceiver, filter);
+		this.getActivity().registerReceiver(deviceReceiver, filter);
 	}
 
 	private void loadDeviceList() {
 		try {
-			UserSession.bindList = UserSession.loadBindJson(this.b());
+			UserSession.bindList = UserSession.loadBindJson(this.getActivity());
 			if (UserSession.bindList == null || UserSession.bindList.equals(""))
 				savedDevices = new JSONArray();
 			else
@@ -147,6 +147,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	Handler deviceHandler = new ConnectHandler(this);
 
 	Handler uiHandler = new UiHandler(this);
+
+	Handler timeoutHandler = new ConnectionTimeoutHandler(this);
 
 	final void connectSavedDevice() { 
 		try {
@@ -174,12 +176,12 @@ public class HomeFragment extends Fragment implements OnClickListener {
 						}
 					}
 				}
-				Toast.makeText(this.b(), c().getString(R.string.no_binded_device_nearby), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.getActivity(), getResources().getString(R.string.no_binded_device_nearby), Toast.LENGTH_SHORT).show();
 
 					return;
 			}
 
-			Toast.makeText(this.b(), c().getString(R.string.no_saved_device), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), getResources().getString(R.string.no_saved_device), Toast.LENGTH_SHORT).show();
 			return;
 		} catch (JSONException e) {
 				e.printStackTrace();
@@ -188,7 +190,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	final void updateScoreFromServer() {
-		JSONObject scoreData = CurrentDataDao.loadCurrentData(this.b());
+		JSONObject scoreData = CurrentDataDao.loadCurrentData(this.getActivity());
 		if (scoreData != null) {
 			try {
 				if (scoreData.has("current_score")) {
@@ -208,7 +210,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void showCupView() {
-		JSONObject scoreData = CurrentDataDao.loadCurrentData(this.b());
+		JSONObject scoreData = CurrentDataDao.loadCurrentData(this.getActivity());
 		int currentDrink = 0;
 		int percentValue = 0;
 		int scoreValue = 0;
@@ -232,8 +234,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		holder.setSecond(currentDrink);
 		holder.setThird(BatteryLevelUtils.toPercent(scoreValue));
 
-		cupView = new WaterProgressView(this.b(), holder);
-		cupRenderer = new MaskAnimator(this.b());
+		cupView = new WaterProgressView(this.getActivity(), holder);
+		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(scoreValue));
 		cupView.setLayerType(1, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
@@ -246,7 +248,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		 String today = DateUtils.todayDate();
 	
 		List entries = new ArrayList();
-		JSONObject dayRecord = WaterRecordStore.loadRecordByDate(this.b(), today);
+		JSONObject dayRecord = WaterRecordStore.loadRecordByDate(this.getActivity(), today);
 		if (dayRecord != null && dayRecord.has("water_drink")) {
 			try {
 				JSONArray entries2 = new JSONArray(dayRecord.getString("water_drink"));
@@ -266,8 +268,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		triple.setSecond(drinkTodayInt);
 		triple.setThird(BatteryLevelUtils.toPercent(score));
 		
-		cupView = new WaterProgressView(this.b(), triple);
-		cupRenderer = new MaskAnimator(this.b());
+		cupView = new WaterProgressView(this.getActivity(), triple);
+		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(score));
 		cupView.setLayerType(1, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
@@ -275,13 +277,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		drinkContainer.addView(cupView);
 	}
 
-	private void saveDrinkRecord(String drinkVolumeStr, String scoreStr) {
+	final void saveDrinkRecord(String drinkVolumeStr, String scoreStr) {
 		try {
 			int drinkVolume = Integer.parseInt(drinkVolumeStr);
 			int score = Integer.parseInt(scoreStr);
-			int percent = WaterRecordStore.computePercent(this.b(), drinkVolume + "");
+			int percent = WaterRecordStore.computePercent(this.getActivity(), drinkVolume + "");
 			if ((drinkVolume != cupView.getDrink()) || (BatteryLevelUtils.toPercent(score)!= cupView.getScore())) {
-				CurrentDataDao.saveDrinkRecord(this.b(), UserSession.hsn, drinkVolume + "", score + "");
+				CurrentDataDao.saveDrinkRecord(this.getActivity(), UserSession.hsn, drinkVolume + "", score + "");
 				cupView.updateStats(BatteryLevelUtils.toPercent(score), percent, drinkVolume);
 			}
 		} catch (NumberFormatException e) {
@@ -292,25 +294,25 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void showWaterChart(List entries) {
 		waterChartContainer = (RelativeLayout) rootView.findViewById(R.id.waterChartContainer);
 		waterChartContainer.removeAllViews();
-		waterChart = new DrinkChartView(this.b(), entries);
+		waterChart = new DrinkChartView(this.getActivity(), entries);
 		waterChartContainer.addView(waterChart);
 	}
 
 	private void initPrefs() {
-		checkTimePrefs = this.b().getSharedPreferences("checkTimePreference", 0);
+		checkTimePrefs = this.getActivity().getSharedPreferences("checkTimePreference", 0);
 		checkTimeEditor=checkTimePrefs.edit();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.home, container, false);
-		remindPrefs = this.b().getSharedPreferences("remindPreference", Context.MODE_PRIVATE);
+		remindPrefs = this.getActivity().getSharedPreferences("remindPreference", Context.MODE_PRIVATE);
 		initViews();
 		initPrefs();
 		loadingAnimator=new LoadingSpinner();
 		saveReceiver = new SaveReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solrania.cuptime.save_current_data_success");
-		this.b().registerReceiver(saveReceiver, filter);
+		this.getActivity().registerReceiver(saveReceiver, filter);
 		return rootView;
 	}
 	@Override
@@ -322,7 +324,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 					String selectedDate = data.getStringExtra("date");
 					if (!selectedDate.equals(DateUtils.todayDate())) {
 						historyButton.setText(selectedDate);
-						JSONObject dayRecord = WaterRecordStore.loadRecordByDate(this.b(), selectedDate);
+						JSONObject dayRecord = WaterRecordStore.loadRecordByDate(this.getActivity(), selectedDate);
 						int scoreAverage = Integer.parseInt(dayRecord.getString("score_average"));
 						int waterDrinkSum = Integer.parseInt(dayRecord.getString("water_drink_sum"));
 						int percent = Integer.parseInt(dayRecord.getString("percent"));
@@ -335,7 +337,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 						showWaterChart(entries2);
 
 					} else {
-						historyButton.setText(c().getString(R.string.today));
+						historyButton.setText(getResources().getString(R.string.today));
 						showCupView();
 						loadDrinkRecords();
 					}
@@ -349,20 +351,20 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		UserSession.loadDefaultUser(this.b());
+	public void onStart() {
+		super.onStart();
+		UserSession.loadDefaultUser(this.getActivity());
 		loadDeviceList();
 		foundDevices = new ArrayList();
 		
-		app = ((MyApplication) this.b().getApplication());
-		if(app.isBluetoothReady(this.b())){
+		app = ((MyApplication) this.getActivity().getApplication());
+		if(app.isBluetoothReady(this.getActivity())){
 			app.bleService.setScanning(true);
 			needsSync=shouldAutoSync();
 			
 		}
 		if(!suppressReload){
-			historyButton.setText(c().getString(R.string.today));
+			historyButton.setText(getResources().getString(R.string.today));
 			showCupView();
 			loadDrinkRecords();
 		}else{
@@ -373,8 +375,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		registerBluetoothReceiver();
 	}
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		 MobclickAgent.onPageStart("MainScreen"); 
 		if(app.bluetoothAdapter!=null){
 			if(app.bluetoothAdapter.isEnabled()){
@@ -383,30 +385,30 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		}
 	}
 	@Override
-	public void g() {
-		super.g();
+	public void onPause() {
+		super.onPause();
 		 MobclickAgent.onPageEnd("MainScreen"); 
 	}
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 		hideLoadingView();
 		if(pendingConnect){
 			pendingConnect=false;
 		}
 		app.bleService.setScanning(false);
 		app.bleService.disconnect(connectedDevice);
-		this.b().unregisterReceiver(deviceReceiver);
-		this.b().unregisterReceiver(bluetoothStateReceiver);
+		this.getActivity().unregisterReceiver(deviceReceiver);
+		this.getActivity().unregisterReceiver(bluetoothStateReceiver);
 	}
 	@Override
-	public void i() {
-		super.i();
-		this.b().unregisterReceiver(saveReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.getActivity().unregisterReceiver(saveReceiver);
 	}
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -418,7 +420,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			break;
 		}
 		case R.id.historyHistory: {
-			intent.setClass(this.b(), HomeHistogram.class);
+			intent.setClass(this.getActivity(), HomeHistogram.class);
 			this.startActivityForResult(intent, 123);
 
 			break;
@@ -429,7 +431,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	public void initViews() {
 		guideText = (TextView) rootView.findViewById(R.id.home_guide_text);
 		guideLayout = (LinearLayout) rootView.findViewById(R.id.HomeGuideLayout);
-		if (DateUtils.getTempSmsFlag(this.b(), "GUIDE", true)) {
+		if (DateUtils.getTempSmsFlag(this.getActivity(), "GUIDE", true)) {
 			guideText.setBackgroundResource(R.drawable.guide_guide);
 			guideLayout.setBackgroundResource(R.drawable.guide_background);
 			guideLayout.setOnClickListener(new GuideClickListener(this));
@@ -446,7 +448,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		loadTimer = new Timer();
 		CheckTimerTask task=new CheckTimerTask(this);
 		loadTimer.schedule(task, 15*1000);
-		this.loadingView = new CupImageView(this.b());
+		this.loadingView = new CupImageView(this.getActivity());
 		drinkContainer.addView(loadingView);
 		if (loadingView!= null) {		
 			this.loadingView.clearAnimation();

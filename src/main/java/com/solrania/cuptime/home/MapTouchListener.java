@@ -18,7 +18,7 @@ class MapTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			float unit = owner.getResources().getDimension(R.dimen.drink_score_layout_height);
-			int cupPositon = owner.cupView.hitTest(event.getRawX(), event.getRawY() - 8 * unit);
+			int cupPositon = owner.cupView.hitTestCup(event.getRawX(), event.getRawY() - 8 * unit);
 			if (cupPositon != -1) {
 				if (owner.loadingAnimator.getState() != 0) {
 					owner.connectSavedDevice();

@@ -32,12 +32,12 @@ class ReceiverCallbacks extends CupEventReceiver {
 	@Override
 	public void onConnect() {
 		HomeFragment.pendingConnect = true;
-		fragment.app.bleService.scanLeDevice(false);
+		fragment.app.bleService.setScanning(false);
 	}
 
 	@Override
 	public void onCommunication(BluetoothDevice device) {
-		fragment.app.bleService.connect(device);
+		fragment.app.bleService.requestBasicInfo(device);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class ReceiverCallbacks extends CupEventReceiver {
 			}
 			boolean exist = false;
 			for (int i = 0; i < fragment.foundDevices.size(); i++) {
-				if (fragment.foundDevices.get(i).getDevice().getAddress().equals(device.getAddress())) {
+				if (((DeviceInfo) fragment.foundDevices.get(i)).getDevice().getAddress().equals(device.getAddress())) {
 					exist = true;
 					break;
 				}
@@ -95,7 +95,7 @@ class ReceiverCallbacks extends CupEventReceiver {
 			fragment.statusText = jsonObject.getString("next_remind_time");
 			fragment.dateText = jsonObject.getInt("battery") + "%";
 			CurrentDataDao.saveCurrentData(fragment.getActivity(), jsonObject, UserSession.hsn);
-			fragment.app.bleService.readData(fragment.connectedDevice);
+			fragment.app.bleService.requestHistory(fragment.connectedDevice);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ class ReceiverCallbacks extends CupEventReceiver {
 	public void onBasicInfoSet() {
 		fragment.app.bleService.disconnect(fragment.connectedDevice);
 		fragment.hideLoadingView();
-		fragment.app.bleService.scanLeDevice(true);	
+		fragment.app.bleService.setScanning(true);	
 		fragment.checkTimeEditor.putLong("checkTime", System.currentTimeMillis());
 		fragment.checkTimeEditor.commit();
 		HomeFragment.pendingConnect = false;
@@ -130,25 +130,25 @@ class ReceiverCallbacks extends CupEventReceiver {
 	@Override
 	public void onDeleteSuccess() {
 		if (fragment.remindPrefs.getInt("remind", 3) == 3) {
-			fragment.app.bleService.setBasicInfo(fragment.connectedDevice, (byte) 3);
+			fragment.app.bleService.sendSetting(fragment.connectedDevice, (byte) 3);
 		} else {
-			fragment.app.bleService.setBasicInfo(fragment.connectedDevice, (byte) 0);
+			fragment.app.bleService.sendSetting(fragment.connectedDevice, (byte) 0);
 		}
 	}
 
 	@Override
 	public void onReadDataEnd() {
-		fragment.app.bleService.deleteData(fragment.connectedDevice);
+		fragment.app.bleService.requestSettings(fragment.connectedDevice);
 		fragment.loadDrinkRecords();
 		JSONArray unuploadJSONArray = WaterRecordStore.getUnuploadedRecords(fragment.getActivity());
 		if (unuploadJSONArray.length() > 0) {
 			WaterRecordStore.uploadRecords(fragment.getActivity(), unuploadJSONArray);
 			LocalDataStore.loadPlatformInfo(fragment.getActivity());
-			if(!AppMode.platformToken.equals("")){
+			if(!AppMode.sToken.equals("")){
 				for (int i = 0; i < unuploadJSONArray.length(); i++) {
 					try {
 						JSONObject jsonObject = unuploadJSONArray.getJSONObject(i);
-						ApiClientHolder.getInstance().uploadRecord(fragment.getActivity(), jsonObject);
+						ApiClientHolder.getInstance().reportDrinking(fragment.getActivity(), jsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -91,16 +91,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		 MobclickAgent.onPageStart("MainScreen"); //统计页面
 		loadHeadIcon();
 		refreshInfo();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onPause() {
+		super.onPause();
 		 MobclickAgent.onPageEnd("MainScreen"); 
 	}
 	

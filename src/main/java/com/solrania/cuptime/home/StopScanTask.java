@@ -13,6 +13,6 @@ class StopScanTask extends TimerTask {
 
 	@Override
 	public void run() {
-		owner.app.bleService.scanLeDevice(true);
+		owner.app.bleService.setScanning(true);
 	}
 }

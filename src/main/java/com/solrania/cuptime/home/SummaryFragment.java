@@ -57,17 +57,17 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 			rating = 5.0f;
 
 		ratingBar.setRating(rating);
-		String suffix = rating == 1.0f ? this.c().getString(R.string.ratingFail) : // 
-				rating == 2.0f ? this.c().getString(R.string.ratingPass) : // 
-						rating == 3.0f ? this.c().getString(R.string.ratingGood) : // 
-								rating == 4.0f ? this.c().getString(R.string.ratingNice) : //
-										rating == 5.0f ? this.c().getString(R.string.ratingExcellent) //
+		String suffix = rating == 1.0f ? this.getResources().getString(R.string.ratingFail) : // 
+				rating == 2.0f ? this.getResources().getString(R.string.ratingPass) : // 
+						rating == 3.0f ? this.getResources().getString(R.string.ratingGood) : // 
+								rating == 4.0f ? this.getResources().getString(R.string.ratingNice) : //
+										rating == 5.0f ? this.getResources().getString(R.string.ratingExcellent) //
 												: "";
-		ratingLabel.setText(suffix + " " + this.c().getString(R.string.ratingFootnote));
+		ratingLabel.setText(suffix + " " + this.getResources().getString(R.string.ratingFootnote));
 	}
 
 	private void computeAverages() {
-		ArrayList<UserRecord> records = WaterRecordStore.loadAllRecords(this.b());
+		ArrayList<UserRecord> records = WaterRecordStore.loadAllRecords(this.getActivity());
 		int totalDrink = 0;
 		int totalScore = 0;
 		int count = 0;
@@ -91,9 +91,9 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 
 	private void updateAdvice() {
 		if (averageScore >= 80) {
-			adviceText.setText(this.a(R.string.QualityGood));
+			adviceText.setText(this.getString(R.string.QualityGood));
 		} else {
-			adviceText.setText(this.a(R.string.QualityNotGood));
+			adviceText.setText(this.getString(R.string.QualityNotGood));
 		}
 	}
 
@@ -106,14 +106,14 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
@@ -126,7 +126,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 		}
 		case R.id.summaryShareTab: {
 			Intent intent = new Intent();
-			intent.setClass(this.b(), WXEntryActivity.class);
+			intent.setClass(this.getActivity(), WXEntryActivity.class);
 			this.startActivity(intent);
 			break;
 		}
@@ -137,7 +137,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 			updateTexts();
 
 			chartContainer.removeAllViews();
-			chartView = new CircleProgressView(this.b(), averageScore);
+			chartView = new CircleProgressView(this.getActivity(), averageScore);
 			chartContainer.addView(chartView);
 			break;
 		}
@@ -164,7 +164,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 		updateRating(averageScore);
 		updateTexts();
 
-		chartView = new CircleProgressView(this.b(), averageScore);
+		chartView = new CircleProgressView(this.getActivity(), averageScore);
 		chartContainer = (LinearLayout) rootView.findViewById(R.id.chartContainer);
 		chartContainer.addView(chartView);
 	}

@@ -55,22 +55,22 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
 		loadHeadIcon();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(headIconReceiver);
-		super.i();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-class BindSuccessHandler extends com.b.a.a.i {
+class BindSuccessHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final Context context;
 
@@ -16,26 +16,26 @@ class BindSuccessHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
-        super.a(throwable, s);
+    public void onFailure(Throwable throwable, String s) {
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-            super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+            super.onSuccess(jsonObject);
             Intent intent = new Intent("com.solrania.cuptime.bind_success");
             context.sendBroadcast(intent);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
         progressDialog.dismiss();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-class ConditionalBindHandler extends com.b.a.a.i {
+class ConditionalBindHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final boolean bindFlag;
     private final Context context;
@@ -18,19 +18,19 @@ class ConditionalBindHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
-        super.a(throwable, s);
+    public void onFailure(Throwable throwable, String s) {
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-        super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+        super.onSuccess(jsonObject);
         if(bindFlag) {
             Intent intent = new Intent("com.solrania.cuptime.bind_success");
             context.sendBroadcast(intent);
@@ -38,8 +38,8 @@ class ConditionalBindHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
         progressDialog.dismiss();
     }
 

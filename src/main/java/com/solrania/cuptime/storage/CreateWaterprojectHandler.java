@@ -8,7 +8,7 @@ import com.solrania.cuptime.activity.CreateWaterproject;
 
 import org.json.JSONObject;
 
-class CreateWaterprojectHandler extends com.b.a.a.i {
+class CreateWaterprojectHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final Context context;
 
@@ -18,26 +18,26 @@ class CreateWaterprojectHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
-        super.a(throwable, s);
+    public void onFailure(Throwable throwable, String s) {
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-        super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+        super.onSuccess(jsonObject);
         Intent intent = new Intent(context, CreateWaterproject.class);
         context.startActivity(intent);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
         progressDialog.dismiss();
     }
 }

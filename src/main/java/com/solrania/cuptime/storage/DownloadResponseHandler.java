@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DownloadResponseHandler extends com.b.a.a.i {
+class DownloadResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final Context context;
 
     DownloadResponseHandler(Context context) {
@@ -17,18 +17,18 @@ class DownloadResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
-        super.a(throwable, s);
+    public void onFailure(Throwable throwable, String s) {
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-        super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+        super.onSuccess(jsonObject);
         JSONArray jsonArray = new JSONArray();
         try {
             if (jsonObject.has("info")) {
@@ -45,9 +45,9 @@ class DownloadResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void b() {
-        super.b();
-        HomeHistogram.refreshView.onDownloadFinished();
+    public void onFinish() {
+        super.onFinish();
+        HomeHistogram.refreshView.onRefreshComplete();
     }
 
 }

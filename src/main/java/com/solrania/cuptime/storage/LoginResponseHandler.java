@@ -12,7 +12,7 @@ import com.solrania.cuptime.sync.ApiClientHolder;
 
 import org.json.JSONObject;
 
-class LoginResponseHandler extends com.b.a.a.i {
+class LoginResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final String account;
     private final Context context;
@@ -24,19 +24,19 @@ class LoginResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
         Toast.makeText(context, context.getResources().getString(R.string.Toast_cancel_network), Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
 
         try {
             if (jsonObject.has("uid")) {
@@ -69,7 +69,7 @@ class LoginResponseHandler extends com.b.a.a.i {
                     headIconTask.execute(UserSession.headImg);
                 }
 
-                ApiClientHolder.getInstance().onLoggedIn(context);
+                ApiClientHolder.getInstance().queryBound(context);
 
                 Intent intent = new Intent(context, Main.class);
                 context.startActivity(intent);
@@ -84,7 +84,7 @@ class LoginResponseHandler extends com.b.a.a.i {
             progressDialog.dismiss();
         }
 
-        super.a(jsonObject);
+        super.onSuccess(jsonObject);
 
     }
 }

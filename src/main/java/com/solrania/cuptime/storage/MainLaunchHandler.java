@@ -11,7 +11,7 @@ import com.solrania.cuptime.activity.Main;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MainLaunchHandler extends com.b.a.a.i {
+class MainLaunchHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final Context context;
 
@@ -21,19 +21,19 @@ class MainLaunchHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
         Toast.makeText(context, context.getResources().getString(R.string.Toast_server_no_response), Toast.LENGTH_SHORT).show();
-        super.a(throwable, s);
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
         System.out.println(jsonObject.toString());
         try {
             if(jsonObject.has("err_code")) {
@@ -47,13 +47,13 @@ class MainLaunchHandler extends com.b.a.a.i {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        super.a(jsonObject);
+        super.onSuccess(jsonObject);
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         progressDialog.dismiss();
-        super.b();
+        super.onFinish();
     }
 
 }

@@ -11,7 +11,7 @@ import com.solrania.cuptime.activity.CreatePersonal;
 
 import org.json.JSONObject;
 
-class RegisterResponseHandler extends com.b.a.a.i {
+class RegisterResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final String account;
     private final Context context;
@@ -25,13 +25,13 @@ class RegisterResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
 
         try {
             if (jsonObject.has("uid")) {
@@ -77,6 +77,6 @@ class RegisterResponseHandler extends com.b.a.a.i {
             progressDialog.dismiss();
         }
 
-        super.a(jsonObject);
+        super.onSuccess(jsonObject);
     }
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SyncResponseHandler extends com.b.a.a.i {
+class SyncResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final ProgressDialog progressDialog;
     private final Context context;
 
@@ -21,20 +21,20 @@ class SyncResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         progressDialog.show();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
         progressDialog.dismiss();
         Toast.makeText(context, context.getResources().getString(R.string.Toast_sync_failed), Toast.LENGTH_SHORT).show();
-        super.a(throwable, s);
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onSuccess(JSONObject jsonObject) {
         System.out.println(jsonObject.toString());
         try {
             if(jsonObject.has("err_code")) {
@@ -55,7 +55,7 @@ class SyncResponseHandler extends com.b.a.a.i {
         } finally {
             progressDialog.dismiss();
         }
-        super.a(jsonObject);
+        super.onSuccess(jsonObject);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-class UnbindHandler extends com.b.a.a.i {
+class UnbindHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final Context context;
     private final String account;
 
@@ -15,18 +15,18 @@ class UnbindHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
-        super.a(throwable, s);
+    public void onFailure(Throwable throwable, String s) {
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-        super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+        super.onSuccess(jsonObject);
         Intent intent = new Intent();
         intent.setAction("com.solrania.cuptime.remove_bind_success");
         context.sendBroadcast(intent);
@@ -35,7 +35,7 @@ class UnbindHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-class UploadResponseHandler extends com.b.a.a.i {
+class UploadResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     private final Context context;
 
     UploadResponseHandler(Context context) {
@@ -12,19 +12,19 @@ class UploadResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
 
-        super.a(throwable, s);
+        super.onFailure(throwable, s);
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
-        super.a(jsonObject);
+    public void onSuccess(JSONObject jsonObject) {
+        super.onSuccess(jsonObject);
         try {
             //将数据的is_upload 改成1
             WaterRecordStore.markAllUploaded(context);
@@ -35,7 +35,7 @@ class UploadResponseHandler extends com.b.a.a.i {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
     }
 }

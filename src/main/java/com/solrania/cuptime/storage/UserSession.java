@@ -80,16 +80,16 @@ public class UserSession implements Serializable{
 			pDialog.setMessage(context.getResources().getString(R.string.loading_message_register));             
 			pDialog.setIndeterminate(true); 
 			pDialog.setCancelable(true);
-			com.b.a.a.a httpClient = new  com.b.a.a.a();
-			com.b.a.a.j params = new com.b.a.a.j();
-			params.a("uaccount", UserSession.account);
-			params.a("upwd", Md5Utils.md5(UserSession.password));
-			params.a("uname", UserSession.userName);
-			params.a("ptoken", pushToken);
-			params.a("ptype", platformType+"");
-			params.a("token", AppConstants.appKey);
-			httpClient.a(8000);
-			httpClient.a("http://api.example/cuptime/users/register",params,new SyncResponseHandler(pDialog,context));
+			com.loopj.android.http.AsyncHttpClient httpClient = new  com.loopj.android.http.AsyncHttpClient();
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("uaccount", UserSession.account);
+			params.put("upwd", Md5Utils.md5(UserSession.password));
+			params.put("uname", UserSession.userName);
+			params.put("ptoken", pushToken);
+			params.put("ptype", platformType+"");
+			params.put("token", AppConstants.appKey);
+			httpClient.setTimeout(8000);
+			httpClient.post(AppConstants.apiServer + "/cuptime/users/register",params,new SyncResponseHandler(pDialog,context));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,15 +101,15 @@ public class UserSession implements Serializable{
 		pDialog.setMessage(context.getResources().getString(R.string.loading_txt));             
 		pDialog.setIndeterminate(true); 
 		pDialog.setCancelable(true);
-		com.b.a.a.a httpClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uaccount", uid);
-		params.a("upwd", Md5Utils.md5(password));
-		params.a("ptoken", pushToken);
-		params.a("ptype", platformType+"");
-		params.a("token", AppConstants.appKey);
-		httpClient.a(8000);
-		httpClient.a("http://api.example/cuptime/users/login",params,new LoginResponseHandler(pDialog,uid,context));
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uaccount", uid);
+		params.put("upwd", Md5Utils.md5(password));
+		params.put("ptoken", pushToken);
+		params.put("ptype", platformType+"");
+		params.put("token", AppConstants.appKey);
+		httpClient.setTimeout(8000);
+		httpClient.post(AppConstants.apiServer + "/cuptime/users/login",params,new LoginResponseHandler(pDialog,uid,context));
 	}	
 	
 	public static void loginWithRemember(Context context,String uaccount,String upwd,boolean remember){
@@ -118,17 +118,17 @@ public class UserSession implements Serializable{
 		pDialog.setMessage(context.getResources().getString(R.string.loading_txt));             
 		pDialog.setIndeterminate(true); 
 		pDialog.setCancelable(true);
-		com.b.a.a.a httpClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uaccount", uaccount);
-		params.a("upwd", Md5Utils.md5(upwd));
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uaccount", uaccount);
+		params.put("upwd", Md5Utils.md5(upwd));
 		
-		params.a("ptoken", pushToken);
-		params.a("ptype", platformType+"");
+		params.put("ptoken", pushToken);
+		params.put("ptype", platformType+"");
 		
-		params.a("token", AppConstants.appKey);
-		httpClient.a(8000);
-		httpClient.a("http://api.example/cuptime/users/login",params,new RegisterResponseHandler(pDialog,uaccount,context,remember));
+		params.put("token", AppConstants.appKey);
+		httpClient.setTimeout(8000);
+		httpClient.post(AppConstants.apiServer + "/cuptime/users/login",params,new RegisterResponseHandler(pDialog,uaccount,context,remember));
 	}
 	
 	/**
@@ -146,15 +146,15 @@ public class UserSession implements Serializable{
 		pDialog.setMessage(context.getResources().getString(R.string.loading_txt_create_waterproject));             
 		pDialog.setIndeterminate(true); 
 		pDialog.setCancelable(true);
-		com.b.a.a.a bindClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uid", UserSession.uid);
-		params.a("hsn", UserSession.hsn);
-		params.a("byname", UserSession.byName);
-		params.a("ver",cup.level+"");
-		params.a("token", AppConstants.appKey);
-		bindClient.a(8000);
-		bindClient.a("http://api.example/cuptime/binds/bind-hard",params,new ConditionalBindHandler(pDialog, extra,context));
+		com.loopj.android.http.AsyncHttpClient bindClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uid", UserSession.uid);
+		params.put("hsn", UserSession.hsn);
+		params.put("byname", UserSession.byName);
+		params.put("ver",cup.level+"");
+		params.put("token", AppConstants.appKey);
+		bindClient.setTimeout(8000);
+		bindClient.post(AppConstants.apiServer + "/cuptime/binds/bind-hard",params,new ConditionalBindHandler(pDialog, extra,context));
 	}
 	
 	/**
@@ -172,15 +172,15 @@ public class UserSession implements Serializable{
 		pDialog.setMessage(context.getResources().getString(R.string.loading_txt_create_waterproject));
 		pDialog.setIndeterminate(true); 
 		pDialog.setCancelable(true);
-		com.b.a.a.a httpClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uid", UserSession.uid);
-		params.a("hsn", UserSession.hsn);
-		params.a("byname", UserSession.byName);
-		params.a("ver", UserSession.cup.level+"");
-		params.a("token", AppConstants.appKey);
-		httpClient.a(8000);
-		httpClient.a("http://api.example/cuptime/binds/bind-hard",params,new CreateWaterprojectHandler(pDialog,context));
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uid", UserSession.uid);
+		params.put("hsn", UserSession.hsn);
+		params.put("byname", UserSession.byName);
+		params.put("ver", UserSession.cup.level+"");
+		params.put("token", AppConstants.appKey);
+		httpClient.setTimeout(8000);
+		httpClient.post(AppConstants.apiServer + "/cuptime/binds/bind-hard",params,new CreateWaterprojectHandler(pDialog,context));
 	}
 	public static void bindCup(Context context){
 		
@@ -192,15 +192,15 @@ public class UserSession implements Serializable{
 		pDialog.setMessage(context.getResources().getString(R.string.loading_txt_create_waterproject));             
 		pDialog.setIndeterminate(true); 
 		pDialog.setCancelable(true);
-		com.b.a.a.a bindClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uid", UserSession.uid);
-		params.a("hsn", UserSession.hsn);
-		params.a("byname", UserSession.byName);
-		params.a("ver",cup.level+"");
-		params.a("token", AppConstants.appKey);
-		bindClient.a(8000);
-		bindClient.a("http://api.example/cuptime/binds/bind-hard",params,new BindSuccessHandler(pDialog,context));
+		com.loopj.android.http.AsyncHttpClient bindClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uid", UserSession.uid);
+		params.put("hsn", UserSession.hsn);
+		params.put("byname", UserSession.byName);
+		params.put("ver",cup.level+"");
+		params.put("token", AppConstants.appKey);
+		bindClient.setTimeout(8000);
+		bindClient.post(AppConstants.apiServer + "/cuptime/binds/bind-hard",params,new BindSuccessHandler(pDialog,context));
 	}
 	
 	/**
@@ -252,13 +252,13 @@ public class UserSession implements Serializable{
 	 */
 	public static void removeBind(Context context,String hsn){
 		//call remove interface
-		com.b.a.a.a httpClient = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("uid", uid);
-		params.a("hsn", hsn);
-		params.a("token", AppConstants.appKey);
-		httpClient.a(5000);
-		httpClient.a("http://api.example/cuptime/binds/remove-hard",params, new UnbindHandler(context,hsn));
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uid", uid);
+		params.put("hsn", hsn);
+		params.put("token", AppConstants.appKey);
+		httpClient.setTimeout(5000);
+		httpClient.post(AppConstants.apiServer + "/cuptime/binds/remove-hard",params, new UnbindHandler(context,hsn));
 		
 	}
 	
@@ -270,21 +270,21 @@ public class UserSession implements Serializable{
 			mDialog.setIndeterminate(true); 
 			mDialog.setCancelable(true);
 			//upload user info now
-			com.b.a.a.a httpClient = new  com.b.a.a.a();
-			com.b.a.a.j params = new com.b.a.a.j();
-			params.a("uid", UserSession.uid);
-			params.a("uname", UserSession.userName);
-			params.a("height", UserSession.height);
-			params.a("weight", UserSession.weight);
-			params.a("sex", sex);
-			params.a("birthday",UserSession.birthday);
-			params.a("location","");
-			params.a("age",UserSession.age);
-			params.a("city","0");
-			params.a("province","0");
-			params.a("token", AppConstants.appKey);
-			httpClient.a(5000);
-			httpClient.a("http://api.example/cuptime/users/info-save",params, new MainLaunchHandler(mDialog,context));
+			com.loopj.android.http.AsyncHttpClient httpClient = new  com.loopj.android.http.AsyncHttpClient();
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("uid", UserSession.uid);
+			params.put("uname", UserSession.userName);
+			params.put("height", UserSession.height);
+			params.put("weight", UserSession.weight);
+			params.put("sex", sex);
+			params.put("birthday",UserSession.birthday);
+			params.put("location","");
+			params.put("age",UserSession.age);
+			params.put("city","0");
+			params.put("province","0");
+			params.put("token", AppConstants.appKey);
+			httpClient.setTimeout(5000);
+			httpClient.post(AppConstants.apiServer + "/cuptime/users/info-save",params, new MainLaunchHandler(mDialog,context));
 		}catch (Exception e) {
 			
 		}

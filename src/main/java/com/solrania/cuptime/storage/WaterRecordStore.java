@@ -83,32 +83,32 @@ public class WaterRecordStore implements Serializable{
 	public static void downloadRecords(Context context, String start_date){
 		
 		
-		com.b.a.a.a client = new com.b.a.a.a();
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 		
-		com.b.a.a.j params = new com.b.a.a.j();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		
-		params.a("token", AppConstants.appKey);
-		params.a("uid", UserSession.uid);
-		params.a("startpos", start_date);
+		params.put("token", AppConstants.appKey);
+		params.put("uid", UserSession.uid);
+		params.put("startpos", start_date);
 		
-		client.a(8000);
+		client.setTimeout(8000);
 		
-		client.a("http://drinkserver.example/app/cdata/show", params, new DownloadResponseHandler(context));
+		client.post(AppConstants.drinkServer + "/app/cdata/show", params, new DownloadResponseHandler(context));
 		
 	}
 	
 	//将历史数据更新到服务器上
 	public static void uploadRecords(Context context, JSONArray jsonArray){
 		
-		com.b.a.a.a client = new com.b.a.a.a();
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("token", AppConstants.appKey);
-		params.a("uid", UserSession.uid);
-		params.a("drinkdata", jsonArray.toString());
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("token", AppConstants.appKey);
+		params.put("uid", UserSession.uid);
+		params.put("drinkdata", jsonArray.toString());
 		
-		client.a(8000);
+		client.setTimeout(8000);
 		
-		client.a("http://drinkserver.example/app/cdata/up-data", params, new UploadResponseHandler(context));
+		client.post(AppConstants.drinkServer + "/app/cdata/up-data", params, new UploadResponseHandler(context));
 		
 	}
 	

@@ -17,7 +17,7 @@ class BaseLoginCallback implements b{
 	}
 	@Override
 	public void a(Object response) {
-		manager.userInfo = (JSONObject) response;
+		manager.loginInfo = (JSONObject) response;
 		onSuccess((JSONObject) response);
 	}
 

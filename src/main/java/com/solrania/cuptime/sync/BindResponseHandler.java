@@ -3,13 +3,13 @@ package com.solrania.cuptime.sync;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.i;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.solrania.cuptime.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BindResponseHandler extends i {
+class BindResponseHandler extends JsonHttpResponseHandler {
 	private final Context context;
 	final SnsApiClient apiClient;
 
@@ -18,20 +18,20 @@ class BindResponseHandler extends i {
 		this.context = context;
 	}
 
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 	}
 
-	public void b() {
-		super.b();
+	public void onFinish() {
+		super.onFinish();
 	}
 
-	public void a(Throwable paramThrowable, String paramString) {
-		super.a(paramThrowable, paramString);
+	public void onFailure(Throwable paramThrowable, String paramString) {
+		super.onFailure(paramThrowable, paramString);
 	}
 
-	public void a(JSONObject response) {
-		super.a(response);
+	public void onSuccess(JSONObject response) {
+		super.onSuccess(response);
 		try {
 			String bound = response.get("msg").toString();
 			if (bound.equals("save-sucess")) {

@@ -2,13 +2,13 @@ package com.solrania.cuptime.sync;
 
 import android.content.Context;
 
-import com.b.a.a.i;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BoundQueryHandler extends i {
+class BoundQueryHandler extends JsonHttpResponseHandler {
 	private final Context context;
 	final SnsApiClient apiClient;
 
@@ -17,20 +17,20 @@ class BoundQueryHandler extends i {
 		this.context = context;
 	}
 
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 	}
 
-	public void b() {
-		super.b();
+	public void onFinish() {
+		super.onFinish();
 	}
 
-	public void a(Throwable paramThrowable, String paramString) {
-		super.a(paramThrowable, paramString);
+	public void onFailure(Throwable paramThrowable, String paramString) {
+		super.onFailure(paramThrowable, paramString);
 	}
 
-	public void a(JSONObject response) {
-		super.a(response);
+	public void onSuccess(JSONObject response) {
+		super.onSuccess(response);
 		try {
 			if (response.has("uinfo")) {
 				JSONArray childJson = response.getJSONArray("uinfo");

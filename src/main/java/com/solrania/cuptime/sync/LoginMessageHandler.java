@@ -14,7 +14,7 @@ class LoginMessageHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			this.manager.loginInfo = ((JSONObject) msg.obj);
+			this.manager.userInfo = ((JSONObject) msg.obj);
 			AppMode.saveUserInfo(this.manager.userInfo);
 			AppMode.saveLoginInfo(this.manager.loginInfo);
 			LocalDataStore.savePlatformInfo(

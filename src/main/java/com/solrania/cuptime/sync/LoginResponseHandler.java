@@ -3,7 +3,7 @@ package com.solrania.cuptime.sync;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.i;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.solrania.cuptime.R;
 import com.solrania.cuptime.activity.Main;
 import com.solrania.cuptime.activity.Pairing;
@@ -13,7 +13,7 @@ import com.solrania.cuptime.task.HeadIconTask;
 
 import org.json.JSONObject;
 
-class LoginResponseHandler extends i {
+class LoginResponseHandler extends JsonHttpResponseHandler {
 	private final Context context;
 	final SnsApiClient apiClient;
 
@@ -22,20 +22,20 @@ class LoginResponseHandler extends i {
 		this.context = context;
 	}
 
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 	}
 
-	public void b() {
-		super.b();
+	public void onFinish() {
+		super.onFinish();
 	}
 
-	public void a(Throwable paramThrowable, String paramString) {
-		super.a(paramThrowable, paramString);
+	public void onFailure(Throwable paramThrowable, String paramString) {
+		super.onFailure(paramThrowable, paramString);
 	}
 
-	public void a(JSONObject response) {
-		super.a(response);
+	public void onSuccess(JSONObject response) {
+		super.onSuccess(response);
 		try {
 			UserSession.clearDefaultUser(context);
 			if (response.has("uinfo")) {

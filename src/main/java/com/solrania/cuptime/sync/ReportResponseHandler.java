@@ -1,30 +1,30 @@
 package com.solrania.cuptime.sync;
 
-import com.b.a.a.i;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 
-class ReportResponseHandler extends i {
+class ReportResponseHandler extends JsonHttpResponseHandler {
 	final SnsApiClient apiClient;
 
 	ReportResponseHandler(SnsApiClient apiClient) {
 		this.apiClient = apiClient;
 	}
 
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 	}
 
-	public void b() {
-		super.b();
+	public void onFinish() {
+		super.onFinish();
 	}
 
-	public void a(Throwable paramThrowable, String paramString) {
-		super.a(paramThrowable, paramString);
+	public void onFailure(Throwable paramThrowable, String paramString) {
+		super.onFailure(paramThrowable, paramString);
 	}
 
-	public void a(JSONObject response) {
-		super.a(response);
+	public void onSuccess(JSONObject response) {
+		super.onSuccess(response);
 	}
 
 }

@@ -64,7 +64,7 @@ public class UserInfoUploadTask extends AsyncTask<Bitmap, String, String> {
 			}
 			HttpEntity response = HttpUtils
 					.post(
-							"http://api.example/cuptime/users/info-save",
+							AppConstants.apiServer + "/cuptime/users/info-save",
 							entity);
 
 			if (response != null) {

@@ -1,0 +1,39 @@
+// Stand-in for the Tencent QQ SDK's user info request (UserInfo): answers the signed-in user's nickname
+// and avatar address, made from the session's openid (the avatar under AppConstants.qqOpenServer).
+package com.tencent.connect;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solrania.cuptime.util.AppConstants;
+import com.tencent.tauth.b;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class a_2 {
+	private final JSONObject token;
+
+	public a_2(Activity activity, JSONObject token) {
+		this.token = token;
+	}
+
+	/** answers ret, nickname and figureurl_qq_2 on the main thread */
+	public void a(final b listener) {
+		final JSONObject answer = new JSONObject();
+		try {
+			String openid = token.getString("openid");
+			answer.put("ret", 0);
+			answer.put("nickname", "QQ" + openid.substring(0, 6).toLowerCase());
+			answer.put("figureurl_qq_2", AppConstants.qqOpenServer + "/avatar/" + openid + ".png");
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.a(answer);
+			}
+		});
+	}
+}
