@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrania.cuptime.activity.CreateAccount;
@@ -24,14 +25,17 @@ import com.solrania.cuptime.activity.CreateWelcome;
 import com.solrania.cuptime.activity.CupTimeGetName;
 import com.solrania.cuptime.activity.HomeHistogram;
 import com.solrania.cuptime.activity.Main;
+import com.solrania.cuptime.activity.Pairing;
+import com.solrania.cuptime.hosts.Cup;
 import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.storage.CurrentDataDao;
 import com.solrania.cuptime.storage.UserSession;
 import com.solrania.cuptime.storage.WaterRecordStore;
-import com.solrania.cuptime.util.DateUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,7 @@ public class AccountsTest {
 		UserSession.hsn = "SN-0001";
 		UserSession.byName = "Blue";
 		UserSession.cup.level = 4;
+		UserSession.bindJson = null;
 	}
 
 	/** Idles the main looper until the condition holds (loopj answers on its own threads). */
@@ -93,13 +98,10 @@ public class AccountsTest {
 	/** A finger dragging the view's content to the right, far enough to release to refresh. */
 	private static void pull(View view) {
 		long t = SystemClock.uptimeMillis();
-		try { java.lang.reflect.Method m = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredMethod("getHeaderSize"); m.setAccessible(true); System.out.println("DBG header " + m.invoke(view)); } catch (Exception e) { e.printStackTrace(); }
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-		for (float x : new float[] { 60, 300, 600, 2000 }) {
-			boolean r = view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 50, 0));
-			System.out.println("DBG move " + x + " " + r + " " + ((com.handmark.pulltorefresh.library.PullToRefreshBase) view).getState());
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 600, 50, 0));
+		for (float x : new float[] { 60, 100, 300 })
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 50, 0));
 	}
 
 	private String seedUser(String account, String password, String hsn) {
@@ -108,7 +110,7 @@ public class AccountsTest {
 		bind.put("hsn", hsn);
 		bind.put("byname", "Red");
 		bind.put("ver", "4");
-		CupServer.binds.put(uid, new java.util.ArrayList<>(java.util.List.of(bind)));
+		CupServer.binds.put(uid, new ArrayList<>(List.of(bind)));
 		return uid;
 	}
 
@@ -117,32 +119,61 @@ public class AccountsTest {
 				.put("score_average", 85).put("water_drink", new JSONArray().put(sum)).put("water_drink_sum", sum);
 	}
 
+	/** Pairs the cup as the user does (CreateWelcome, Pairing, CupTimeGetName) and opens CreateAccount. */
+	private CreateAccount pairAndOpenAccount() throws InterruptedException {
+		Cup cup = new Cup("C0:FF:EE:00:00:01", "MyCup");
+		cup.drink = 500;
+		cup.inRange();
+		CreateWelcome welcome = Robolectric.buildActivity(CreateWelcome.class).setup().get();
+		welcome.findViewById(R.id.welcome_btn_paircuptime).performClick();
+		Pairing pairing = Robolectric.buildActivity(Pairing.class, awaitStarted(welcome, Pairing.class)).setup().get();
+		ListView list = pairing.findViewById(R.id.pairing_devices_list);
+		await(() -> list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		pairing.findViewById(R.id.connect_button).performClick();
+		awaitStarted(pairing, CupTimeGetName.class);
+		CupTimeGetName name = Robolectric.buildActivity(CupTimeGetName.class).setup().get();
+		type(name, R.id.gtdp_name, "Blue");
+		name.findViewById(R.id.gtdp_okbtn).performClick();
+		awaitStarted(pairing, CreateAccount.class);
+		CreateAccount account = Robolectric.buildActivity(CreateAccount.class).setup().get();
+		await(() -> UserSession.bindJson != null); // the cup's basic info
+		return account;
+	}
+
 	@Test
 	public void registerAfterPairingSavesAccountBindAndOpensPersonal() throws Exception {
-		UserSession.bindJson = new JSONObject().put("time", "600").put("date", DateUtils.todayDate())
-				.put("waterleft", "200").put("waterdrink", "500").put("current_score", "80")
-				.put("temperature", "25").put("battery", "90");
-		Robolectric.buildActivity(CupTimeGetName.class).setup();
-		CreateAccount account = Robolectric.buildActivity(CreateAccount.class).setup().get();
-		type(account, R.id.create_account_username, "bob@example.com");
-		type(account, R.id.create_account_password, "Bob");
+		seedUser("amy@example.com", "pw", "SN-0002");
+		CreateAccount account = pairAndOpenAccount();
+		type(account, R.id.create_account_username, "amy@example.com");
 		type(account, R.id.create_account_confirm, "secret");
 		account.findViewById(R.id.create_register_button).performClick();
+		assertEquals(context.getString(R.string.tip_enter_name), ShadowToast.getTextOfLatestToast());
+		type(account, R.id.create_account_password, "Bob");
+		account.findViewById(R.id.create_register_button).performClick();
+		awaitToast("The account is already registered");
+		assertNull(shadowOf(account).getNextStartedActivity());
+		assertEquals(1, CupServer.users.size());
 
-		awaitStarted(account, CreatePersonal.class);
-		Map<String, String> user = CupServer.users.get(UserSession.uid);
-		assertEquals(CupServer.md5("secret"), user.get("upwd"));
-		assertEquals("SN-0001", CupServer.binds.get(UserSession.uid).get(0).get("hsn"));
-		assertTrue(UserSession.loadBindJson(context).contains("SN-0001"));
+		type(account, R.id.create_account_username, "bob@example.com");
+		account.findViewById(R.id.create_register_button).performClick();
+		Intent toPersonal = awaitStarted(account, CreatePersonal.class);
+		assertEquals(CupServer.md5("secret"), CupServer.users.get(UserSession.uid).get("upwd"));
+		assertEquals("Blue", CupServer.binds.get(UserSession.uid).get(0).get("byname"));
+		assertTrue(UserSession.loadBindJson(context).contains(UserSession.hsn));
 		assertEquals("500", CurrentDataDao.loadCurrentData(context).getString("waterdrink"));
 		assertFalse(UserSession.loadDefaultUser(context));
 
-		// finishing the water plan saves the profile on the server and makes the user the default one
-		CreateWaterproject plan = Robolectric.buildActivity(CreateWaterproject.class).setup().get();
+		// saving the profile, then finishing the water plan, saves it on the server and makes the user the default one
+		CreatePersonal personal = Robolectric.buildActivity(CreatePersonal.class, toPersonal).setup().get();
+		personal.findViewById(R.id.user_btn_saveuser).performClick();
+		Intent toPlan = awaitStarted(personal, CreateWaterproject.class);
+		CreateWaterproject plan = Robolectric.buildActivity(CreateWaterproject.class, toPlan).setup().get();
 		plan.findViewById(R.id.pro_btn_finish).performClick();
 		awaitStarted(plan, Main.class);
 		assertTrue(UserSession.loadDefaultUser(context));
 		assertEquals("Bob", UserSession.userName);
+		assertEquals(UserSession.height, CupServer.users.get(UserSession.uid).get("height"));
 	}
 
 	@Test
@@ -168,8 +199,7 @@ public class AccountsTest {
 	@Test
 	public void loginFromPairingBindsThePairedCupAndOpensPersonal() throws Exception {
 		String uid = seedUser("amy@example.com", "pw", "SN-0002");
-		UserSession.bindJson = new JSONObject();
-		CreateAccount account = Robolectric.buildActivity(CreateAccount.class).setup().get();
+		CreateAccount account = pairAndOpenAccount();
 		account.findViewById(R.id.create_to_login_button).performClick();
 		Intent toLogin = awaitStarted(account, CreateLogin.class);
 		assertFalse(toLogin.getBooleanExtra("not_have_cuptime_to_login", true));
@@ -181,9 +211,9 @@ public class AccountsTest {
 
 		awaitStarted(login, CreatePersonal.class);
 		await(() -> CupServer.binds.get(uid).size() == 2);
-		assertEquals("SN-0001", CupServer.binds.get(uid).get(1).get("hsn"));
+		assertEquals(UserSession.hsn, CupServer.binds.get(uid).get(1).get("hsn"));
 		String local = UserSession.loadBindJson(context);
-		assertTrue(local.contains("SN-0001") && local.contains("SN-0002"));
+		assertTrue(local.contains(UserSession.hsn) && local.contains("SN-0002"));
 	}
 
 	@Test
@@ -220,7 +250,7 @@ public class AccountsTest {
 
 		HomeHistogram histogram = Robolectric.buildActivity(HomeHistogram.class).setup().get();
 		assertEquals(View.VISIBLE, histogram.findViewById(R.id.histogram_bottom_empty_top).getVisibility());
-		pull(HomeHistogram.refreshView); System.out.println("DBG " + HomeHistogram.refreshView.getState() + " " + HomeHistogram.refreshView.getMode() + " w=" + HomeHistogram.refreshView.getWidth() + " " + HomeHistogram.refreshView.isPullToRefreshEnabled() + " sx=" + HomeHistogram.refreshView.getRefreshableView().getScrollX());
+		pull(HomeHistogram.refreshView);
 
 		await(() -> WaterRecordStore.countRecords(context) == 2);
 		assertEquals("0", CupServer.lastParams.get("/app/cdata/show").get("startpos"));
@@ -269,19 +299,6 @@ public class AccountsTest {
 	@Test
 	public void errorAnswersShowTheirMessageAndSaveNothing() throws Exception {
 		seedUser("amy@example.com", "pw", "SN-0002");
-		CreateAccount account = Robolectric.buildActivity(CreateAccount.class).setup().get();
-		type(account, R.id.create_account_username, "amy@example.com");
-		type(account, R.id.create_account_password, "");
-		type(account, R.id.create_account_confirm, "x");
-		account.findViewById(R.id.create_register_button).performClick();
-		assertEquals(context.getString(R.string.tip_enter_name), ShadowToast.getTextOfLatestToast());
-
-		type(account, R.id.create_account_password, "Amy2");
-		account.findViewById(R.id.create_register_button).performClick();
-		awaitToast("The account is already registered");
-		assertNull(shadowOf(account).getNextStartedActivity());
-		assertEquals(1, CupServer.users.size());
-
 		CreateLogin login = Robolectric.buildActivity(CreateLogin.class).setup().get();
 		login.findViewById(R.id.create_login_button).performClick();
 		assertEquals(context.getString(R.string.tip_enter_account), ShadowToast.getTextOfLatestToast());
