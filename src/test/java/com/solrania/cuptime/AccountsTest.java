@@ -1,5 +1,7 @@
 package com.solrania.cuptime;
 
+import static com.solrania.cuptime.PairingTest.await;
+import static com.solrania.cuptime.PairingTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,25 +66,6 @@ public class AccountsTest {
 		UserSession.byName = "Blue";
 		UserSession.cup.level = 4;
 		UserSession.bindJson = null;
-	}
-
-	/** Idles the main looper until the condition holds (loopj answers on its own threads). */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Waits for the next started activity and checks its class. */
-	private static Intent awaitStarted(Activity from, Class<?> expected) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -1,5 +1,7 @@
 package com.solrania.cuptime;
 
+import static com.solrania.cuptime.PairingTest.await;
+
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -25,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,14 +77,6 @@ public class CupLinkTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private Main launchMain() {
@@ -141,7 +134,7 @@ public class CupLinkTest {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith(main.getString(R.string.sync_message_prefix) + " "));
 		assertTrue(toast, toast.endsWith(main.getString(R.string.sync_message_suffix) + " 77%"));
-		waitFor(() -> CupServer.records.containsKey(uid) && CupServer.records.get(uid).size() == 2);
+		await(() -> CupServer.records.containsKey(uid) && CupServer.records.get(uid).size() == 2);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solrania.cuptime;
 
+import static com.solrania.cuptime.PairingTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.solrania.cuptime.view.WheelView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -74,16 +74,6 @@ public class SettingsTest {
 		cup.sn = sn;
 		cup.code = MyApplication.getInstance().getUserName();
 		return cup;
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Main with the settings entry of the sliding menu chosen. */

@@ -11,11 +11,7 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
-	private int touchModeAbove;
-	private int shadowWidth;
-	private int shadowDrawable;
 	private int behindOffset;
-	private float fadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -62,16 +58,14 @@ public class SlidingMenu extends FrameLayout {
 			b();
 	}
 
+	// touch mode, shadow and fade only change how the real library draws and drags: nothing to keep here
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = resId;
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -79,6 +73,5 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 }
