@@ -99,10 +99,6 @@ public class MyApplication extends Application {
 		return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 	}
 
-	public boolean isBluetoothReady(Context context) {
-		return initBluetooth(context);
-	}
-
 	/** True when the signed-in user has bound cups. */
 	public boolean checkBound(Context context) {
 		try {

@@ -2,6 +2,7 @@ package com.solrania.cuptime;
 
 import static com.solrania.cuptime.PairingTest.await;
 import static com.solrania.cuptime.PairingTest.awaitStarted;
+import static com.solrania.cuptime.PairingTest.startSignedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,10 +58,7 @@ public class AccountsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CupServer.start();
-		CupServer.reset();
-		UserSession.uid = "";
-		UserSession.defaultFlag = "0";
+		startSignedOut();
 		UserSession.planValue = "2000";
 		UserSession.hsn = "SN-0001";
 		UserSession.byName = "Blue";

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +41,6 @@ import com.solrania.cuptime.view.WaterProgressView;
 import com.solrania.cuptime.wxapi.WXEntryActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -295,21 +295,27 @@ public class MainScreensTest {
 		return menu;
 	}
 
+	private static void assertSize(View screen, byte[] png) {
+		Bitmap shared = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertEquals(screen.getWidth() + "x" + screen.getHeight(), shared.getWidth() + "x" + shared.getHeight());
+	}
+
 	@Test
 	@Config(qualifiers = "zh")
 	public void habitHistorySharesTheScreenshotToWeChatAndWeibo() throws Exception {
 		storeRecords();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(UserSession.cupImageDir).mkdirs();
-		try (FileOutputStream out = new FileOutputStream(UserSession.cupImageDir + "screenShot.png")) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File screenShot = new File(UserSession.cupImageDir + "screenShot.png");
+		screenShot.delete();
 		ActivityController<WXEntryActivity> controller = openHabitHistory();
 		WXEntryActivity history = controller.get();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.share_layout).getVisibility());
+		View screen = history.getWindow().getDecorView();
 
 		PopupWindow menu = openShareMenu(history);
+		assertTrue(screenShot.exists());
 		menu.getContentView().findViewById(R.id.pop_share_to_weixin_btn).performClick();
+		assertSize(screen, com.tencent.b.b.b.e.sharedImage);
 		assertFalse(menu.isShowing());
 		Intent answer = shadowOf(history).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
@@ -323,6 +329,7 @@ public class MainScreensTest {
 		assertNotNull(answer);
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		controller.newIntent(answer);
+		assertSize(screen, com.sina.weibo.sdk.api.a.i.sharedImage);
 
 		menu = openShareMenu(history);
 		menu.getContentView().findViewById(R.id.pop_share_cacel_btn).performClick();

@@ -20,6 +20,7 @@ import com.solrania.cuptime.activity.Pairing;
 import com.solrania.cuptime.bluetooth.DeviceInfo;
 import com.solrania.cuptime.hosts.CameraFeed;
 import com.solrania.cuptime.hosts.Cup;
+import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.storage.UserSession;
 
 import java.util.function.BooleanSupplier;
@@ -39,11 +40,18 @@ public class PairingTest {
 	@Before
 	public void setUp() {
 		cup = new Cup("C0:FF:EE:00:00:01", "MyCup");
-		UserSession.uid = "";
-		UserSession.defaultFlag = "0";
+		startSignedOut();
 		UserSession.hsn = "";
 		Pairing.lastResult = null;
 		Pairing.connectedDevice = null;
+	}
+
+	/** The server stand-in started and emptied, and no user signed in. */
+	static void startSignedOut() {
+		CupServer.start();
+		CupServer.reset();
+		UserSession.uid = "";
+		UserSession.defaultFlag = "0";
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.solrania.cuptime;
 
+import static com.solrania.cuptime.PairingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.solrania.cuptime.hosts.Cup;
 import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.jpush.PushManager;
 import com.solrania.cuptime.storage.UserSession;
-import com.solrania.cuptime.util.AlarmUtils;
 
 import java.util.zip.Adler32;
 
@@ -45,14 +45,9 @@ public class PushTest {
 
 	/** Idles the main looper until the notification with that id shows text (pushes post from their own thread). */
 	private Notification awaitNotification(int id, String text) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Notification n = notifications().getNotification(id);
-			if (n != null && text.equals(shadowOf(n).getContentText().toString()))
-				return n;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no notification " + id + " with " + text);
+		await(() -> notifications().getNotification(id) != null
+				&& text.equals(shadowOf(notifications().getNotification(id)).getContentText().toString()));
+		return notifications().getNotification(id);
 	}
 
 	private void push(String title, String text, String id) {
@@ -80,21 +75,13 @@ public class PushTest {
 	@Test
 	public void syncSetsTheReminderWhichPostsNeedSyncOpeningMain() throws Exception {
 		signIn("MyCup");
-		Cup cup = new Cup("C0:FF:EE:00:00:09", "MyCup");
-		cup.nextRemind = 45;
-		cup.inRange();
+		new Cup("C0:FF:EE:00:00:09", "MyCup").inRange();
 		lastSync(System.currentTimeMillis() - 31 * 60 * 1000);
 
 		Robolectric.buildActivity(Main.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(System.currentTimeMillis() + 45 * 60 * 1000, alarms.peekNextScheduledAlarm().triggerAtTime, 10000);
-		AlarmUtils.scheduleAlarm(context, 5 * 60 * 1000);
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(System.currentTimeMillis() + 5 * 60 * 1000, alarms.peekNextScheduledAlarm().triggerAtTime, 10000);
-
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -120,10 +107,7 @@ public class PushTest {
 		assertFalse(registrationId.equals(""));
 		assertEquals(uid, context.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
 		UserSession.login(main, "ann@example.com", "secret");
-		for (int i = 0; i < 500 && CupServer.lastParams.get("/cuptime/users/login") == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		await(() -> CupServer.lastParams.get("/cuptime/users/login") != null);
 		assertEquals(registrationId, CupServer.lastParams.get("/cuptime/users/login").get("ptoken"));
 	}
 

@@ -2,6 +2,7 @@ package com.solrania.cuptime;
 
 import static com.solrania.cuptime.PairingTest.await;
 import static com.solrania.cuptime.PairingTest.awaitStarted;
+import static com.solrania.cuptime.PairingTest.startSignedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +34,9 @@ import com.solrania.cuptime.util.DateUtils;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +55,21 @@ public class QqTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CupServer.start();
-		CupServer.reset();
-		UserSession.uid = "";
-		UserSession.defaultFlag = "0";
+		startSignedOut();
 		UserSession.account = "";
 		AppMode.openId = "";
 		AppMode.sToken = "";
 		AppMode.sendTime = "";
 		AppMode.mode = 0;
+	}
+
+	/** Lets the avatar downloads this test started finish here, not in the next test. */
+	@After
+	public void finishAvatarDownloads() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		await(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String signIn() {
@@ -76,6 +88,7 @@ public class QqTest {
 		assertEquals(View.VISIBLE, qq.getVisibility());
 		qq.performClick();
 		awaitStarted(login, Pairing.class);
+		await(() -> BitmapFactory.decodeFile(UserSession.headImagePath).getWidth() == CupServer.qqAvatarSize);
 		assertEquals(2, AppMode.mode);
 		String uid = UserSession.uid;
 		Map<String, String> bind = CupServer.snsBinds.get(uid);

@@ -4,6 +4,7 @@ import com.solrania.cuptime.util.AppConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,12 +14,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +33,7 @@ import org.json.JSONObject;
  *
  * API for runs and tests:
  *   start()  starts the server once (later calls only re-point the fields) and points every
- *            AppConstants server field at base ("http://127.0.0.1:port"); stop() stops it;
+ *            AppConstants server field at base ("http://127.0.0.1:port");
  *            reset() forgets all data.
  *   addUser(account, password, name) -> uid: an account as register makes it (md5 password).
  *   users      uid -> profile (uaccount, upwd = md5, uname, sex, birthday, height, weight, location, age, headimg)
@@ -37,7 +41,8 @@ import org.json.JSONObject;
  *   records    uid -> date -> record (cdate, cdata, score, totalwater, percent)
  *   snsBinds   uid -> QQ bind (sns_openid, sns_token, sns_time)
  *   reports    the QQ Health drinking reports, each the params sent
- *   avatars    uid -> avatar bytes (served at base/avatar/<uid>.jpg, that address is the user's headimg)
+ *   avatars    uid -> avatar bytes (served at base/avatar/<uid>.jpg, that address is the user's headimg);
+ *              base/avatar/<openid>.png, the QQ avatar address, is a qqAvatarSize square coloured from the openid
  *   requests   every path asked for, in order; lastParams: path -> the params last sent to it
  *   firmwareVersion, firmwareBlocks: what device/firmware/update answers and the size of the images.
  *     BIN-A-2.bin and BIN-B-1.bin carry a TI OAD header: version LE at bytes 4-5 (firmwareVersion*2 for A,
@@ -45,7 +50,7 @@ import org.json.JSONObject;
  *     (firmwareBlocks*4), then the image bytes; the whole file is firmwareBlocks*16 bytes.
  * Paths: /cuptime/users/register|login|info-save (form or multipart with "file"), /cuptime/binds/bind-hard|remove-hard,
  * /app/cdata/up-data|show (30 records from startpos, newest first), /api/snsapi/login|bound|get-bound,
- * /v3/health/report_drinking, /device/firmware/update, GET /avatar/<uid>.jpg, GET /firmware/<name>.
+ * /v3/health/report_drinking, /device/firmware/update, GET /avatar/<uid>.jpg|<openid>.png, GET /firmware/<name>.
  * A taken account, a wrong password or an unknown uid is answered {"err_code":..., "msg":...}.
  */
 public class CupServer {
@@ -60,6 +65,7 @@ public class CupServer {
 	public static final Map<String, Map<String, String>> lastParams = Collections.synchronizedMap(new HashMap<>());
 	public static short firmwareVersion = 2;
 	public static int firmwareBlocks = 16;
+	public static final int qqAvatarSize = 40;
 	public static String base;
 
 	private static HttpServer server;
@@ -81,12 +87,6 @@ public class CupServer {
 		AppConstants.cloudServer = base;
 		AppConstants.firmwareServer = base;
 		AppConstants.qqOpenServer = base;
-	}
-
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
 	}
 
 	public static synchronized void reset() {
@@ -226,7 +226,8 @@ public class CupServer {
 			return new JSONObject().put("version", String.valueOf(firmwareVersion))
 					.put("urla", base + "/firmware/BIN-A-2.bin").put("urlb", base + "/firmware/BIN-B-1.bin");
 		} else if (path.startsWith("/avatar/")) {
-			return avatars.get(path.substring(8, path.lastIndexOf('.')));
+			String id = path.substring(8, path.lastIndexOf('.'));
+			return path.endsWith(".png") ? qqAvatar(id) : avatars.get(id);
 		} else if (path.startsWith("/firmware/BIN-")) {
 			return image(path.contains("BIN-B-") ? 1 : 0);
 		}
@@ -239,6 +240,17 @@ public class CupServer {
 		bind.put("sns_token", p.get("stoken"));
 		bind.put("sns_time", p.get("sendtime"));
 		return bind;
+	}
+
+	/** A QQ user's avatar: a PNG square of qqAvatarSize pixels in a colour made from the openid's hash. */
+	private static byte[] qqAvatar(String openid) throws IOException {
+		BufferedImage image = new BufferedImage(qqAvatarSize, qqAvatarSize, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[qqAvatarSize * qqAvatarSize];
+		Arrays.fill(pixels, openid.hashCode() & 0xffffff);
+		image.setRGB(0, 0, qqAvatarSize, qqAvatarSize, pixels, 0, qqAvatarSize);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A firmware image: the OAD header, then blocks of a counting pattern. */

@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		foundDevices = new ArrayList();
 		
 		app = ((MyApplication) this.getActivity().getApplication());
-		if(app.isBluetoothReady(this.getActivity())){
+		if(app.initBluetooth(this.getActivity())){
 			app.bleService.setScanning(true);
 			needsSync=shouldAutoSync();
 			

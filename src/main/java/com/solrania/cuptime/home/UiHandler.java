@@ -2,12 +2,9 @@ package com.solrania.cuptime.home;
 
 import android.os.Handler;
 
-// 界面处理器 - 持有首页
+// 首页的界面处理器
 class UiHandler extends Handler {
 	
-	final HomeFragment owner;
-	
 	UiHandler(HomeFragment owner) {
-		this.owner = owner;
 	}
 }

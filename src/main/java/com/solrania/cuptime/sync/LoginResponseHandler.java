@@ -63,14 +63,14 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.age = childJson.getString("age");
 				UserSession.bindList = childJson.getString("bind");
 				UserSession.saveUser(this.context, true);
+				UserSession.headImagePath = new StringBuilder(
+						String.valueOf(UserSession.cupImageDir)).append(
+						UserSession.uid).append(".jpg").toString();
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
 					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
 				}
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
 				// go main page
 				Intent intent = new Intent(this.context, Main.class);
 				context.startActivity(intent);
@@ -82,14 +82,14 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.userName = AppMode.defaultUserName;
 				UserSession.account = context.getString(R.string.qq);	
 				UserSession.saveUser(this.context, true);
+				UserSession.headImagePath = new StringBuilder(
+						String.valueOf(UserSession.cupImageDir)).append(
+						UserSession.uid).append(".jpg").toString();
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
 					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
 				}
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
 				AppMode.mode = 2;
 				Intent intent = new Intent(this.context, Pairing.class);
 				context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.solrania.cuptime.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.View;
 
 import com.solrania.cuptime.storage.UserSession;
 
@@ -16,12 +18,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The user's avatar on the storage card: save, load scaled down, round the corners. */
+/** The user's avatar and the shared screenshot on the storage card: save, load scaled down, round the corners. */
 public class BitmapUtils {
 
 	/** Saves the user's avatar to UserSession.headImagePath. */
 	public static void savePng(Bitmap bitmap, Context context) throws IOException {
 		save(bitmap, UserSession.headImagePath, Bitmap.CompressFormat.PNG);
+	}
+
+	/** Saves what the activity's window shows to cupImageDir + "screenShot.png", the picture that is shared. */
+	public static void saveScreenShot(Activity activity) {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try {
+			save(bitmap, UserSession.cupImageDir + "screenShot.png", Bitmap.CompressFormat.PNG);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Saves the picked avatar to UserSession.tempHeadImagePath. */

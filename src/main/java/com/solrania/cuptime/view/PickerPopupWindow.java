@@ -164,7 +164,7 @@ public class PickerPopupWindow extends PopupWindow
         final Button button = (Button)this.contentView.findViewById(2131099906);
         final Button button2 = (Button)this.contentView.findViewById(2131099907);
         final TextView textView = (TextView)this.contentView.findViewById(2131099899);
-        button.setOnClickListener(new HeightCancelClickListener(this));
+        button.setOnClickListener(new PickerCancelClickListener(this));
         button2.setOnClickListener(new HeightConfirmClickListener(this, unit));
         if (unit.equals("cm")) {
             textView.setText((CharSequence)this.context.getString(2131230787));

@@ -31,7 +31,7 @@ public class ShareMenuPopup extends PopupWindow
         final Button button3 = (Button)inflate.findViewById(2131099855);
         button.setOnClickListener(new WeChatShareClickListener(this));
         button2.setOnClickListener(new WeChatMomentsClickListener(this));
-        button3.setOnClickListener(new WeiboShareClickListener(this));
+        button3.setOnClickListener(new ShareMenuDismissListener(this));
         inflate.setOnClickListener(new ShareMenuDismissListener(this));
     }
 }

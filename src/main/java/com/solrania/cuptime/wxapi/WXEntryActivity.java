@@ -17,6 +17,7 @@ import com.solrania.cuptime.BaseActivity;
 import com.solrania.cuptime.storage.UserSession;
 import com.solrania.cuptime.storage.WaterRecordStore;
 import com.solrania.cuptime.util.AppUtils;
+import com.solrania.cuptime.util.BitmapUtils;
 import com.solrania.cuptime.util.DateUtils;
 import com.solrania.cuptime.util.ImageEncoder;
 import com.solrania.cuptime.util.StorageUtil;
@@ -191,6 +192,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
             case 2131099703: {
+                BitmapUtils.saveScreenShot(this);
                 new ShareMenuPopup(this, this, this.shareLayout);
                 break;
             }

@@ -4,7 +4,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -43,14 +42,5 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	/** toggle */
 	public void g() {
 		slidingMenu.toggle();
-	}
-
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.c()) {
-			slidingMenu.a();
-			return true;
-		}
-		return super.onKeyUp(keyCode, event);
 	}
 }

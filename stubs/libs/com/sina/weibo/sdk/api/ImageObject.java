@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 public class ImageObject {
-	byte[] imageData;
+	public byte[] imageData;
 
 	/** setImageObject */
 	public void a(Bitmap bitmap) {

@@ -9,6 +9,8 @@ import android.util.Log;
 
 public class e {
 	private static final String ERR_CODE = "wx_resp_err_code";
+	/** The image of the last share WeChat took, as PNG bytes. */
+	public static byte[] sharedImage;
 	private final Context context;
 	private final String appId;
 	private boolean registered;
@@ -31,6 +33,8 @@ public class e {
 		q message = req instanceof j ? ((j) req).b : null;
 		int errCode = message != null && message.e != null && message.e.a != null ? 0 : -5;
 		Log.d("WeChat", "share " + req.a_3 + " answered " + errCode);
+		if (errCode == 0)
+			sharedImage = message.e.a;
 		Intent intent = new Intent();
 		intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

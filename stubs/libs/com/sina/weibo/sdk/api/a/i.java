@@ -9,10 +9,11 @@ import android.util.Log;
 
 public class i {
 	private static final String ERR_CODE = "weibo_resp_err_code";
+	/** The image of the last share Weibo took, as PNG bytes. */
+	public static byte[] sharedImage;
 	private final Context context;
 	private final String appKey;
 	private boolean registered;
-	private f downloadListener;
 
 	i(Context context, String appKey) {
 		this.context = context;
@@ -26,7 +27,6 @@ public class i {
 
 	/** registerWeiboDownloadListener */
 	public void a(f listener) {
-		downloadListener = listener;
 	}
 
 	/** checkEnvironment */
@@ -46,6 +46,8 @@ public class i {
 			return false;
 		int errCode = req.b != null && req.b.b != null && req.b.b.hasImage() ? 0 : 2;
 		Log.d("Weibo", "share " + req.a + " answered " + errCode);
+		if (errCode == 0)
+			sharedImage = req.b.b.imageData;
 		Intent intent = new Intent(context, context.getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra(ERR_CODE, errCode);
