@@ -2,6 +2,14 @@ package com.solrania.cuptime;
 
 import android.app.Activity;
 
-/** The base of the app's screens. */
+import com.solrania.cuptime.util.ActivityStack;
+
+/** The base of the app's screens; a destroyed screen leaves the ActivityStack. */
 public class BaseActivity extends Activity {
+
+	@Override
+	protected void onDestroy() {
+		ActivityStack.getInstance(this).removeActivity(this);
+		super.onDestroy();
+	}
 }

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,13 +31,16 @@ import com.solrania.cuptime.activity.CupTimeGetName;
 import com.solrania.cuptime.activity.HomeHistogram;
 import com.solrania.cuptime.activity.Main;
 import com.solrania.cuptime.activity.Pairing;
+import com.solrania.cuptime.database.DatabaseHelper;
 import com.solrania.cuptime.hosts.Cup;
 import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.storage.CurrentDataDao;
 import com.solrania.cuptime.storage.UserSession;
 import com.solrania.cuptime.storage.WaterRecordStore;
+import com.solrania.cuptime.util.AppConstants;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +211,13 @@ public class AccountsTest {
 
 		JSONArray pending = WaterRecordStore.getUnuploadedRecords(context);
 		assertEquals(2, pending.length());
+		Map<String, String> amy = CupServer.users.remove(UserSession.uid);
+		WaterRecordStore.uploadRecords(context, pending);
+		await(() -> CupServer.requests.contains("/app/cdata/up-data"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, WaterRecordStore.getUnuploadedRecords(context).length()); // refused: kept to resend
+		CupServer.users.put(UserSession.uid, amy);
 		WaterRecordStore.uploadRecords(context, pending);
 
 		await(() -> WaterRecordStore.getUnuploadedRecords(context).length() == 0);
@@ -292,5 +306,40 @@ public class AccountsTest {
 		UserSession.uploadUserInfo(login);
 		awaitToast("Unknown user");
 		assertNull(shadowOf(login).getNextStartedActivity());
+
+		// logging in from pairing with the server out of reach
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		AppConstants.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+		login = Robolectric.buildActivity(CreateLogin.class, new Intent().putExtra("not_have_cuptime_to_login", false)).setup().get();
+		type(login, R.id.create_login_username, "amy@example.com");
+		type(login, R.id.create_login_password, "pw");
+		login.findViewById(R.id.create_login_button).performClick();
+		awaitToast(context.getString(R.string.Toast_cancel_network));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void upgradeKeepsTheTablesAndFullSaveTakesAUserWithoutPhysical() throws Exception {
+		new SQLiteOpenHelper(context, "cuptime.db", null, 2) {
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("create table downloadlog(id integer)");
+			}
+
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		}.getWritableDatabase().close();
+		SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+		db.rawQuery("select * from downloadlog", null).close();
+		db.close();
+
+		UserSession.uid = "7";
+		UserSession.saveUser(context, true);
+		UserSession.loadDefaultUser(context); // its physical column was never set
+		UserSession.userName = "Zoe";
+		UserSession.saveUserFull(context);
+		UserSession.userName = "";
+		UserSession.loadDefaultUser(context);
+		assertEquals("Zoe", UserSession.userName);
 	}
 }

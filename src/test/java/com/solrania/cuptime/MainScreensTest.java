@@ -53,7 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,17 @@ public class MainScreensTest {
 		idle();
 	}
 
+	/** Draws the view and counts the points of every path it drew. */
+	private static int pathPoints(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		int points = 0;
+		for (int i = 0; i < drawn.getPathPaintHistoryCount(); i++)
+			points += ((ShadowLegacyPath) Shadow.extract(drawn.getDrawnPath(i))).getPoints().size();
+		return points;
+	}
+
 	@Test
 	public void homeShowsTodaysCupAndChartAndTheGuideOnce() throws Exception {
 		storeRecords();
@@ -115,7 +129,9 @@ public class MainScreensTest {
 		assertEquals(960, cup.getDrink());
 		assertEquals(85, cup.getScore());
 		assertEquals(50, cup.getPerce());
-		assertEquals(150f, child(main, R.id.waterChartContainer, DrinkChartView.class).getDotted_text(), 0.01);
+		DrinkChartView chart = child(main, R.id.waterChartContainer, DrinkChartView.class);
+		assertEquals(150f, chart.getDotted_text(), 0.01);
+		assertEquals(pathPoints(chart), pathPoints(chart)); // a redraw draws the same fill
 
 		View guide = main.findViewById(R.id.HomeGuideLayout);
 		for (int i = 0; i < 3; i++) {
@@ -226,6 +242,8 @@ public class MainScreensTest {
 		Main main = openSummary();
 		assertEquals("0 ml", text(main, R.id.summaryVolume));
 		assertEquals("0", text(main, R.id.summaryScore));
+		assertEquals(1f, ((RatingBar) main.findViewById(R.id.summaryRating)).getRating(), 0);
+		assertTrue(text(main, R.id.summaryRatingTxt).startsWith(main.getString(R.string.ratingFail) + " "));
 		assertEquals(main.getString(R.string.QualityNotGood), text(main, R.id.summaryAdvice));
 
 		int[][] bands = { { 59, 1 }, { 60, 2 }, { 79, 3 }, { 80, 4 }, { 89, 4 }, { 90, 5 } };
@@ -345,6 +363,9 @@ public class MainScreensTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Activity other = Robolectric.buildActivity(HomeHistogram.class).setup().get();
 		ActivityStack.getInstance(main).addActivity(other);
+		ActivityController<HomeHistogram> closed = Robolectric.buildActivity(HomeHistogram.class).setup();
+		ActivityStack.getInstance(main).addActivity(closed.get());
+		closed.pause().stop().destroy(); // a destroyed screen leaves the stack
 		idle();
 		main.f().b();
 		main.onBackPressed();
@@ -357,5 +378,6 @@ public class MainScreensTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(other.isFinishing());
+		assertFalse(closed.get().isFinishing());
 	}
 }

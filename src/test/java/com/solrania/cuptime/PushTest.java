@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.jpush.PushManager;
 import com.solrania.cuptime.storage.UserSession;
 
+import java.util.List;
 import java.util.zip.Adler32;
 
 import org.junit.Test;
@@ -128,6 +130,15 @@ public class PushTest {
 		push("News", "Other", "17");
 		awaitNotification(17, "Other");
 		assertEquals(2, notifications().size());
+	}
+
+	@Test
+	public void downloadMessageIsBroadcastWithinTheAppOnly() {
+		PushMessage message = messageWithId("9");
+		message.downloadType = 0;
+		NotificationHelper.dispatchMessage(context, message);
+		List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+		assertEquals(context.getPackageName(), sent.get(sent.size() - 1).getPackage());
 	}
 
 	private static PushMessage messageWithId(String msgId) {

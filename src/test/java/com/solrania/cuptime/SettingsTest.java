@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.solrania.cuptime.activity.*;
+import com.solrania.cuptime.database.DatabaseHelper;
 import com.solrania.cuptime.hosts.Cup;
 import com.solrania.cuptime.hosts.CupServer;
 import com.solrania.cuptime.storage.UserSession;
@@ -108,7 +110,8 @@ public class SettingsTest {
 	@Test
 	public void profileEditedThroughPickersIsSavedWithTheGalleryAvatar() throws Exception {
 		openSettings();
-		SetUserSettings screen = open(R.id.my_head_item, SetUserSettings.class).get();
+		ActivityController<SetUserSettings> controller = open(R.id.my_head_item, SetUserSettings.class);
+		SetUserSettings screen = controller.get();
 		assertEquals("Ann", text(screen, R.id.set_user_nickname));
 
 		screen.findViewById(R.id.loginregiest_edit).performClick();
@@ -130,7 +133,9 @@ public class SettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.useravatar_photo).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		controller.pause().stop(); // the gallery in front keeps the edits
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		controller.restart().resume();
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
@@ -161,6 +166,8 @@ public class SettingsTest {
 
 	@Test
 	public void waterPlanTakesTheCustomAmountAndSavesItOnLeaving() throws Exception {
+		UserSession.uid = "other";
+		UserSession.saveUser(context, false);
 		openSettings();
 		ActivityController<SetWaterproject> controller = open(R.id.rl_journey_setting, SetWaterproject.class);
 		SetWaterproject plan = controller.get();
@@ -181,6 +188,21 @@ public class SettingsTest {
 		UserSession.loadDefaultUser(context);
 		assertEquals("1", UserSession.plan);
 		assertEquals(amount, UserSession.planValue);
+		try (Cursor other = new DatabaseHelper(context).getReadableDatabase()
+				.rawQuery("select plan_value from user_table where uid = 'other'", null)) {
+			other.moveToFirst();
+			assertNull(other.getString(0)); // only this user's plan is saved
+		}
+
+		// off and on again: the amount shown is the one saved
+		controller = Robolectric.buildActivity(SetWaterproject.class).setup();
+		plan = controller.get();
+		plan.findViewById(R.id.plan_toggle).performClick();
+		plan.findViewById(R.id.plan_toggle).performClick();
+		String shown = text(plan, R.id.water_amount);
+		controller.pause().stop().destroy();
+		UserSession.loadDefaultUser(context);
+		assertEquals(shown, UserSession.planValue + context.getString(R.string.ml));
 	}
 
 	@Test
@@ -220,6 +242,23 @@ public class SettingsTest {
 		JSONArray local = new JSONArray(UserSession.loadBindJson(context));
 		assertEquals(1, local.length());
 		assertEquals("SN-B", local.getJSONObject(0).getString("hsn"));
+	}
+
+	@Test
+	public void unbindingRefusedByTheServerKeepsTheBind() throws Exception {
+		Cup blue = boundCup("C0:FF:EE:00:00:0A", "Blue", "SN-A");
+		openSettings();
+		SetPairingInformation pairs = open(R.id.rl_pairing_information, SetPairingInformation.class).get();
+		ListView list = pairs.findViewById(R.id.device_list);
+		CupServer.users.remove(uid);
+		blue.inRange();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.Item_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.unbind_no).performClick();
+		await(() -> CupServer.requests.contains("/cuptime/binds/remove-hard"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, new JSONArray(UserSession.loadBindJson(context)).length());
 	}
 
 	@Test
@@ -309,6 +348,15 @@ public class SettingsTest {
 		updateFirmware(cup, context.getString(R.string.oad_done));
 		assertEquals(3 * 2, cup.imageVersion);
 		assertEquals(24 * 16, cup.image.size());
+	}
+
+	@Test
+	public void firmwareScreenWithoutStorageWarnsAndCloses() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		openSettings();
+		ActivityController<SetFirmwareUpdate> screen = open(R.id.rl_other_information, SetFirmwareUpdate.class);
+		assertEquals(context.getString(R.string.no_sdcard_warning), ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
 	}
 
 	@Test

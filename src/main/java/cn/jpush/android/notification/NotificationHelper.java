@@ -30,10 +30,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.Adler32;
 
 public final class NotificationHelper {
@@ -71,7 +71,7 @@ public final class NotificationHelper {
 		map[7] = Context.NOTIFICATION_SERVICE;
 		strings = map;
 		// a temp queue which is used to store notificationIds
-		notificationIds = new LinkedList<Integer>();
+		notificationIds = new ConcurrentLinkedQueue<Integer>();
 	}
 
 	private static final String[] strings;
@@ -446,7 +446,8 @@ public final class NotificationHelper {
 							if (!StringUtils.isEmpty(apiKey)) {
 								intent.putExtra(strings[8], apiKey);
 							}
-							pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+							pi = PendingIntent.getBroadcast(context, notificationId, intent,
+									PendingIntent.FLAG_UPDATE_CURRENT);
 						} else {
 							Intent launchIntent = AndroidUtils
 									.buildLaunchIntent(context, message, false);
@@ -603,6 +604,7 @@ public final class NotificationHelper {
 					Intent intent = new Intent();
 					intent.setAction(strings[28]);
 					intent.putExtra(strings[10], message);
+					intent.setPackage(context.getPackageName());
 					context.sendBroadcast(intent);
 				}
 

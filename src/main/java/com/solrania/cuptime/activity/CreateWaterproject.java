@@ -93,6 +93,7 @@ public class CreateWaterproject extends BaseActivity implements android.view.Vie
 				amountLayout.setVisibility(View.GONE);
 				UserSession.plan = "0";
 				UserSession.planValue = UserSession.computeDailyTarget(CreateWaterproject.this) + "";
+				totalText.setText(UserSession.planValue);
 				selected = true;
 			}
 			this.refreshTabStyles();

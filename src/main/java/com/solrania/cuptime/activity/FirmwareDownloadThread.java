@@ -8,9 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 class FirmwareDownloadThread extends Thread {
     private int downloadedBytes;
@@ -68,7 +67,7 @@ class FirmwareDownloadThread extends Thread {
                 localInputStream.close();
                 this.finished = true;
             }
-        } catch (ConnectTimeoutException localConnectTimeoutException) {
+        } catch (SocketTimeoutException localConnectTimeoutException) {
             localConnectTimeoutException.printStackTrace();
             activity.statusText.setText(activity.getResString(2131230893));
             activity.showToast(activity.getResString(2131230900));

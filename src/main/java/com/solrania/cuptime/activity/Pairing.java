@@ -157,6 +157,8 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 
 			unregisterReceiver(stateReceiver);
 			unregisterReceiver(deviceReceiver);
+			if (beepPlayer != null)
+				beepPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

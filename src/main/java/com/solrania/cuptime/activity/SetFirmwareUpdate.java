@@ -188,8 +188,10 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(stateReceiver);
-		unregisterReceiver(deviceReceiver);
+		if (updateDir != null) {
+			unregisterReceiver(stateReceiver);
+			unregisterReceiver(deviceReceiver);
+		}
 		if (transferring)
 			stopOad();
 

@@ -296,6 +296,7 @@ public class SetUserSettings extends BaseActivity implements OnClickListener,
 			picker.initDatePicker(birthdayText.getText().toString().trim());
 			picker.setSelectionListener(this);
 			nicknameEdit.setEnabled(false);
+			editing = true;
 			break;
 
 		case R.id.set_user_height_button: // 身高
@@ -341,8 +342,8 @@ public class SetUserSettings extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 
 		avatarView.setImageBitmap(BitmapUtils.createRoundedBitmap(
 				120, 120,

@@ -111,7 +111,7 @@ public class SetWaterproject extends BaseActivity implements OnClickListener{
 			if(isOff){
 				status = "1";
 				amountLayout.setVisibility(View.VISIBLE);
-				amountText.setText(UserSession.planValue+this.getString(R.string.ml));
+				amountText.setText(amount+this.getString(R.string.ml));
 				isOff = false;
 				System.out.println(status+"--111-");
 			}else if(!isOff){

@@ -592,7 +592,7 @@ public class CupService extends Service
 				e.printStackTrace();
 			}
 		}
-		if (loopForSeconds > 0)
+		if (!writing)
 		{
 			return true;
 		}
@@ -810,6 +810,8 @@ public class CupService extends Service
 	@Override
 	public void onDestroy()
 	{
+		setScanning(false);
+		instance = null;
 		super.onDestroy();
 	}
 

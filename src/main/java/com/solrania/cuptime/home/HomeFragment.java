@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	
 	private boolean shouldAutoSync(){
 	    boolean shouldSync=false;
-		 if(app.bluetoothAdapter.enable()){
+		 if(app.bluetoothAdapter.isEnabled()){
 			lastCheckTime=checkTimePrefs.getLong("checkTime", 0);
 			if(System.currentTimeMillis()-lastCheckTime>30*1000*60){  //30分钟
 				shouldSync=true;

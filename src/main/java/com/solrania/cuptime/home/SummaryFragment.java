@@ -45,7 +45,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 
 	private void updateRating(int score) {
 		float rating;
-		if (score > 0 && score < 60)
+		if (score < 60)
 			rating = 1.0f;
 		else if (score >= 60 && score < 70)
 			rating = 2.0f;

@@ -31,6 +31,12 @@ class RegisterResponseHandler extends com.loopj.android.http.JsonHttpResponseHan
     }
 
     @Override
+    public void onFailure(Throwable throwable, String s) {
+        Toast.makeText(context, context.getResources().getString(R.string.Toast_cancel_network), Toast.LENGTH_SHORT).show();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onSuccess(JSONObject jsonObject) {
 
         try {

@@ -27,6 +27,8 @@ class UnbindHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     @Override
     public void onSuccess(JSONObject jsonObject) {
         super.onSuccess(jsonObject);
+        if (jsonObject.has("err_code"))
+            return;
         Intent intent = new Intent();
         intent.setAction("com.solrania.cuptime.remove_bind_success");
         context.sendBroadcast(intent);

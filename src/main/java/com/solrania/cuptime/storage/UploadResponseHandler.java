@@ -27,7 +27,8 @@ class UploadResponseHandler extends com.loopj.android.http.JsonHttpResponseHandl
         super.onSuccess(jsonObject);
         try {
             //将数据的is_upload 改成1
-            WaterRecordStore.markAllUploaded(context);
+            if (!jsonObject.has("err_code"))
+                WaterRecordStore.markAllUploaded(context);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import com.solrania.cuptime.util.BitmapUtils;
 import com.solrania.cuptime.util.Md5Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -236,9 +237,9 @@ public class UserSession implements Serializable{
 			Cursor cursor = db.query("user_table", null, "uid = ?", new String[]{uid+""}, null, null, null);
 			if(cursor.getCount()>0){
 				db.update("user_table", values, "uid = ?", new String[]{uid+""});
-				cursor.close();
-				db.close();
 			}
+			cursor.close();
+			db.close();
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -371,9 +372,9 @@ public class UserSession implements Serializable{
 			Cursor cursor = db.query("user_table", null, "uid = ?", new String[]{uid+""}, null, null, null);
 			if(cursor.getCount()>0){
 				db.update("user_table", values, "uid = ?", new String[]{uid+""});
-				cursor.close();
-				db.close();
 			}
+			cursor.close();
+			db.close();
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -389,11 +390,12 @@ public class UserSession implements Serializable{
 
 			ContentValues values = new ContentValues();
 			defaultFlag="1";
+			values.put("uid", uid);
 			values.put("plan", plan);
 			values.put("plan_value", planValue);
 			Cursor cursor = db.query("user_table", null, "uid = ?", new String[]{uid}, null, null, null);
 			if(cursor.getCount()>0){
-				db.update("user_table", values, null, null);
+				db.update("user_table", values, "uid = ?", new String[]{uid});
 				cursor.close();
 				db.close();
 			}else{
@@ -558,7 +560,7 @@ public class UserSession implements Serializable{
 			values.put("sex", sex);
 			values.put("birthday", birthday);
 			values.put("location", location);
-			if(physical.equals("")){
+			if(physical == null || physical.equals("")){
 				physical = "良好";
 			}
 			values.put("physical", physical);
@@ -611,7 +613,9 @@ public class UserSession implements Serializable{
 		}
 	}
 	public static void saveDefaultIcon(Context context) throws IOException{
-		Bitmap icon = BitmapFactory.decodeStream(context.getAssets().open("default_user_icon.png"));
+		InputStream in = context.getAssets().open("default_user_icon.png");
+		Bitmap icon = BitmapFactory.decodeStream(in);
+		in.close();
 		BitmapUtils.savePng(icon, context);
 	}
 }

@@ -224,7 +224,7 @@ public class WaterRecordStore implements Serializable{
 					userRecord.endValue = Integer.parseInt(cursor.getString(cursor.getColumnIndex("water_drink_sum")));
 					userRecord.count = Integer.parseInt(cursor.getString(cursor.getColumnIndex("percent")));
 
-					if (userRecord.startValue > 0 && userRecord.startValue < 60) {
+					if (userRecord.startValue < 60) {
 						userRecord.ratio = 1.0f;
 					} else if (userRecord.startValue >= 60 && userRecord.startValue < 70) {
 						userRecord.ratio = 2.0f;
@@ -274,8 +274,13 @@ public class WaterRecordStore implements Serializable{
 			SQLiteDatabase database = new DatabaseHelper(context).getWritableDatabase();
 			Cursor cursor = database.query("water_tabel", null, "uid = ?", new String[]{UserSession.uid}, null, null, null);
 			if(cursor != null && cursor.getCount() > 0){
-				return cursor.getCount();
+				int count = cursor.getCount();
+				cursor.close();
+				database.close();
+				return count;
 			}
+			cursor.close();
+			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

@@ -41,6 +41,7 @@ public class HeadIconTask extends AsyncTask<String, Integer, Void> {
 				in.close();
 				// 保存头像
 				BitmapUtils.savePng(bm, context);
+				this.publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -49,7 +50,6 @@ public class HeadIconTask extends AsyncTask<String, Integer, Void> {
 		} finally {
 			try {
 				in.close();
-				this.publishProgress(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,6 +23,10 @@ public class ActivityStack {
 			activities.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	public void exitApp() {
 		for (Activity activity : activities) {
 			if (!activity.isFinishing())

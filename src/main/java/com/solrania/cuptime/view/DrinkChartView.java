@@ -307,6 +307,7 @@ public class DrinkChartView extends View {
 
 		float startY = 0, startX = 0;
 		boolean lock = false;
+		fillPath.reset();
 		for (int i = 0; i < dataPoints.size() - 1; i++) {
 			float startXt = 0, startYt = 0, stopXt = 0, stopYt = 0;
 

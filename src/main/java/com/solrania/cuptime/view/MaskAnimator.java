@@ -28,6 +28,8 @@ public class MaskAnimator {
      * @param value the target value
      */
     public void animate(WaterProgressView progressView , int value){
+    	if (animatorSet != null)
+    		animatorSet.cancel();
     	new MaskAnimationRunnable(this, value, progressView).run();
     }
 }

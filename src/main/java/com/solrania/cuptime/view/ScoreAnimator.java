@@ -48,7 +48,7 @@ class ScoreAnimator implements Runnable{
 		
 		scoreDelta = Math.abs(score - scoreInit);
 		perceDelta = Math.abs(perce - perceInit);
-		drinkDelta = Math.abs(drink - drinkInit);
+		drinkDelta = drink - drinkInit;
 		
 		target = drink;
 		if(scoreDelta == 0 && perceDelta == 0 && drinkDelta == 0){
@@ -58,12 +58,12 @@ class ScoreAnimator implements Runnable{
 			if(perceDelta == 0){
 				perceDelta = 1;
 			}
-			increment = drinkDelta / perceDelta;
+			increment = (float) drinkDelta / perceDelta;
 		}else{
 			if (scoreDelta == 0) {
 				scoreDelta = 1;
 			}
-			increment = drinkDelta / scoreDelta;
+			increment = (float) drinkDelta / scoreDelta;
 		}
 		thread = new Thread(this);
 		thread.start();
