@@ -29,6 +29,8 @@ import com.solrania.cuptime.activity.Main;
 import com.solrania.cuptime.home.HomeFragment;
 import com.solrania.cuptime.home.SettingsFragment;
 import com.solrania.cuptime.home.SummaryFragment;
+import com.solrania.cuptime.hosts.ShadowPngBitmap;
+import com.solrania.cuptime.hosts.WeChat;
 import com.solrania.cuptime.storage.CurrentDataDao;
 import com.solrania.cuptime.storage.UserSession;
 import com.solrania.cuptime.storage.WaterRecordStore;
@@ -319,12 +321,13 @@ public class MainScreensTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh")
+	@Config(qualifiers = "zh", shadows = ShadowPngBitmap.class)
 	public void habitHistorySharesTheScreenshotToWeChatAndWeibo() throws Exception {
 		storeRecords();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File screenShot = new File(UserSession.cupImageDir + "screenShot.png");
 		screenShot.delete();
+		WeChat.install();
 		ActivityController<WXEntryActivity> controller = openHabitHistory();
 		WXEntryActivity history = controller.get();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.share_layout).getVisibility());
@@ -333,7 +336,8 @@ public class MainScreensTest {
 		PopupWindow menu = openShareMenu(history);
 		assertTrue(screenShot.exists());
 		menu.getContentView().findViewById(R.id.pop_share_to_weixin_btn).performClick();
-		assertSize(screen, com.tencent.b.b.b.e.sharedImage);
+		assertTrue(WeChat.answer());
+		assertSize(screen, WeChat.sharedImage);
 		assertFalse(menu.isShowing());
 		Intent answer = shadowOf(history).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());

@@ -25,16 +25,22 @@ import com.solrania.cuptime.util.UserRecord;
 import com.solrania.cuptime.view.LineChartView;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.a.k;
-import com.tencent.b.b.b.n;
-import com.tencent.b.b.b.q;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WXEntryActivity extends BaseActivity implements View.OnClickListener, com.tencent.b.b.b.f, com.sina.weibo.sdk.api.a.h {
+public class WXEntryActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler, com.sina.weibo.sdk.api.a.h {
     RelativeLayout chartContainer;
-    private com.tencent.b.b.b.e wxApi;
+    private IWXAPI wxApi;
     private RelativeLayout backLayout;
     private RelativeLayout shareLayout;
     private ArrayList habitRecords;
@@ -96,17 +102,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     final void shareToWeChat() {
         if (StorageUtil.isSdCardMounted(this)) {
             final Bitmap decodeFile = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UserSession.cupImageDir)).append("screenShot.png").toString());
-            final com.tencent.b.b.b.p wxImageObject = new com.tencent.b.b.b.p(decodeFile);
-            final q wxMediaMessage = new q();
-            wxMediaMessage.e = wxImageObject;
+            final WXImageObject wxImageObject = new WXImageObject(decodeFile);
+            final WXMediaMessage wxMediaMessage = new WXMediaMessage();
+            wxMediaMessage.mediaObject = wxImageObject;
             final Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeFile, 150, 150, true);
             decodeFile.recycle();
-            wxMediaMessage.d = ImageEncoder.toPngBytes(scaledBitmap, true);
-            final com.tencent.b.b.b.j wxSendMessageRequest = new com.tencent.b.b.b.j();
-            wxSendMessageRequest.a_3 = this.buildTransactionId("img");
-            wxSendMessageRequest.b = wxMediaMessage;
-            wxSendMessageRequest.c = 1;
-            this.wxApi.a(wxSendMessageRequest);
+            wxMediaMessage.thumbData = ImageEncoder.toPngBytes(scaledBitmap, true);
+            final SendMessageToWX.Req wxSendMessageRequest = new SendMessageToWX.Req();
+            wxSendMessageRequest.transaction = this.buildTransactionId("img");
+            wxSendMessageRequest.message = wxMediaMessage;
+            wxSendMessageRequest.scene = SendMessageToWX.Req.WXSceneTimeline;
+            this.wxApi.sendReq(wxSendMessageRequest);
             return;
         }
         Toast.makeText(this.getApplicationContext(), (CharSequence)"sdcard\u5df2\u62d4\u51fa\uff0c\u5206\u4eab\u529f\u80fd\u4e0d\u53ef\u7528", 0).show();
@@ -142,13 +148,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(final com.tencent.b.b.b.a event) {
+    public void onReq(final BaseReq event) {
     }
 
     @Override
-    public void a(final com.tencent.b.b.b.b wxBaseResp) {
+    public void onResp(final BaseResp wxBaseResp) {
         int messageId;
-        switch (wxBaseResp.a) {
+        switch (wxBaseResp.errCode) {
             case -4: {
                 messageId = 2131230904;
                 break;
@@ -206,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(2130903047);
-        (this.wxApi = n.a(this, "YOUR_WECHAT_APP_ID", false)).a("YOUR_WECHAT_APP_ID");
+        (this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)).registerApp("YOUR_WECHAT_APP_ID");
         this.weiboApi = com.sina.weibo.sdk.api.a.q.a(this, "YOUR_WEIBO_APP_KEY");
         if (!this.weiboApi.a()) {
             this.weiboApi.a(new WeiboShareCallback(this));
@@ -222,7 +228,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
-        this.wxApi.a(intent, this);
+        this.wxApi.handleIntent(intent, this);
         this.weiboApi.a(intent, this);
     }
 }
