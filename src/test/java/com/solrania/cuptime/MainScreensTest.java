@@ -351,7 +351,7 @@ public class MainScreensTest {
 		assertNotNull(answer);
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		controller.newIntent(answer);
-		assertSize(screen, com.sina.weibo.sdk.api.a.i.sharedImage);
+		assertSize(screen, com.sina.weibo.sdk.api.share.IWeiboShareAPI.sharedImage);
 
 		menu = openShareMenu(history);
 		menu.getContentView().findViewById(R.id.pop_share_cacel_btn).performClick();

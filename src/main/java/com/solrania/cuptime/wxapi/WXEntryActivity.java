@@ -24,7 +24,12 @@ import com.solrania.cuptime.util.StorageUtil;
 import com.solrania.cuptime.util.UserRecord;
 import com.solrania.cuptime.view.LineChartView;
 import com.sina.weibo.sdk.api.ImageObject;
-import com.sina.weibo.sdk.api.a.k;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -38,13 +43,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WXEntryActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler, com.sina.weibo.sdk.api.a.h {
+public class WXEntryActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler, IWeiboHandler.Response {
     RelativeLayout chartContainer;
     private IWXAPI wxApi;
     private RelativeLayout backLayout;
     private RelativeLayout shareLayout;
     private ArrayList habitRecords;
-    private com.sina.weibo.sdk.api.a.i weiboApi;
+    private IWeiboShareAPI weiboApi;
     LineChartView chartView;
     HorizontalScrollView scrollView;
     ListView historyList;
@@ -59,7 +64,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     
     private ImageObject createImageObject(final Bitmap bitmap) {
         final ImageObject imageObject = new ImageObject();
-        imageObject.a(bitmap);
+        imageObject.setImageObject(bitmap);
         return imageObject;
     }
 
@@ -119,16 +124,16 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     final void shareToWeibo() {
-        if (this.weiboApi.a(true)) {
-            this.weiboApi.b();
+        if (this.weiboApi.checkEnvironment(true)) {
+            this.weiboApi.registerApp();
             if (StorageUtil.isSdCardMounted(this)) {
                 final Bitmap decodeFile = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UserSession.cupImageDir)).append("screenShot.png").toString());
-                final com.sina.weibo.sdk.api.h weiboMultiMessage = new com.sina.weibo.sdk.api.h();
-                weiboMultiMessage.b = this.createImageObject(decodeFile);
-                final k weiboSendMessageRequest = new k();
-                weiboSendMessageRequest.a = String.valueOf(System.currentTimeMillis());
-                weiboSendMessageRequest.b = weiboMultiMessage;
-                this.weiboApi.a(weiboSendMessageRequest);
+                final WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
+                weiboMultiMessage.imageObject = this.createImageObject(decodeFile);
+                final SendMultiMessageToWeiboRequest weiboSendMessageRequest = new SendMultiMessageToWeiboRequest();
+                weiboSendMessageRequest.transaction = String.valueOf(System.currentTimeMillis());
+                weiboSendMessageRequest.multiMessage = weiboMultiMessage;
+                this.weiboApi.sendRequest(weiboSendMessageRequest);
                 return;
             }
             Toast.makeText(this.getApplicationContext(), (CharSequence)"sdcard\u5df2\u62d4\u51fa\uff0c\u5206\u4eab\u529f\u80fd\u4e0d\u53ef\u7528", 0).show();
@@ -144,7 +149,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(final com.sina.weibo.sdk.api.a.e weiboResponse) {
+    public void onResponse(final BaseResponse weiboResponse) {
     }
 
     @Override
@@ -213,12 +218,12 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(bundle);
         this.setContentView(2130903047);
         (this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)).registerApp("YOUR_WECHAT_APP_ID");
-        this.weiboApi = com.sina.weibo.sdk.api.a.q.a(this, "YOUR_WEIBO_APP_KEY");
-        if (!this.weiboApi.a()) {
-            this.weiboApi.a(new WeiboShareCallback(this));
+        this.weiboApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        if (!this.weiboApi.isWeiboAppInstalled()) {
+            this.weiboApi.registerWeiboDownloadListener(new WeiboShareCallback(this));
         }
         if (bundle != null) {
-            this.weiboApi.a(this.getIntent(), this);
+            this.weiboApi.handleWeiboResponse(this.getIntent(), this);
         }
         this.initViews();
         this.initHistoryList();
@@ -229,6 +234,6 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         super.onNewIntent(intent);
         this.setIntent(intent);
         this.wxApi.handleIntent(intent, this);
-        this.weiboApi.a(intent, this);
+        this.weiboApi.handleWeiboResponse(intent, this);
     }
 }

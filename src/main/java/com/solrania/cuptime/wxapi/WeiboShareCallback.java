@@ -2,7 +2,9 @@ package com.solrania.cuptime.wxapi;
 
 import android.widget.Toast;
 
-class WeiboShareCallback implements com.sina.weibo.sdk.api.a.f {
+import com.sina.weibo.sdk.api.share.IWeiboDownloadListener;
+
+class WeiboShareCallback implements IWeiboDownloadListener {
     final WXEntryActivity activity;
 
     WeiboShareCallback(final WXEntryActivity activity) {
@@ -11,7 +13,7 @@ class WeiboShareCallback implements com.sina.weibo.sdk.api.a.f {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         Toast.makeText(this.activity, 2131230909, 0).show();
     }
 }

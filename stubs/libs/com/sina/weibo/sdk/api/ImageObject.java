@@ -8,8 +8,7 @@ import java.io.ByteArrayOutputStream;
 public class ImageObject {
 	public byte[] imageData;
 
-	/** setImageObject */
-	public void a(Bitmap bitmap) {
+	public void setImageObject(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		imageData = out.toByteArray();

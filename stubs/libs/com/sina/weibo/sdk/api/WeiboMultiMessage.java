@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK's WeiboMultiMessage: the image it shares.
 package com.sina.weibo.sdk.api;
 
-public class h {
-	public ImageObject b;
+public class WeiboMultiMessage {
+	public ImageObject imageObject;
 }

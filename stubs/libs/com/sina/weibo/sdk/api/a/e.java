@@ -1,6 +1,0 @@
-// Stand-in for the Weibo SDK's BaseResponse: the error code (0 ok, 2 failed).
-package com.sina.weibo.sdk.api.a;
-
-public class e {
-	public int a;
-}
