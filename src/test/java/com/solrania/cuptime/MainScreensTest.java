@@ -149,12 +149,12 @@ public class MainScreensTest {
 	public void menuSwitchesTheContent() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		idle();
-		assertFalse(main.f().c());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 		click(main, R.id.remindHomeTab);
-		assertTrue(main.f().c());
+		assertTrue(main.getSlidingMenu().isMenuShowing());
 		click(main, R.id.summary_rank);
 		assertTrue(content(main) instanceof SummaryFragment);
-		assertFalse(main.f().c());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 		click(main, R.id.setting_rank);
 		assertTrue(content(main) instanceof SettingsFragment);
 		click(main, R.id.home_rank);
@@ -371,9 +371,9 @@ public class MainScreensTest {
 		ActivityStack.getInstance(main).addActivity(closed.get());
 		closed.pause().stop().destroy(); // a destroyed screen leaves the stack
 		idle();
-		main.f().b();
+		main.getSlidingMenu().showMenu();
 		main.onBackPressed();
-		assertFalse(main.f().c());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		main.onBackPressed();

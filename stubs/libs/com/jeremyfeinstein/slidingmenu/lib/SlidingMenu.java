@@ -32,30 +32,29 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	/** showContent: hides the menu and slides the content back. */
-	public void a() {
+	/** Hides the menu and slides the content back. */
+	public void showContent() {
 		behind.setVisibility(View.GONE);
 		above.setTranslationX(0);
 	}
 
-	/** showMenu: shows the menu, the content slid aside to the behind offset. */
-	public void b() {
+	/** Shows the menu, the content slid aside to the behind offset. */
+	public void showMenu() {
 		behind.setVisibility(View.VISIBLE);
 		((LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
 		behind.requestLayout();
 		above.setTranslationX(Math.max(0, getWidth() - behindOffset));
 	}
 
-	/** isMenuShowing */
-	public boolean c() {
+	public boolean isMenuShowing() {
 		return behind.getVisibility() == View.VISIBLE;
 	}
 
 	public void toggle() {
-		if (c())
-			a();
+		if (isMenuShowing())
+			showContent();
 		else
-			b();
+			showMenu();
 	}
 
 	// touch mode, shadow and fade only change how the real library draws and drags: nothing to keep here

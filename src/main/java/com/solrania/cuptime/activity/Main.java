@@ -37,27 +37,27 @@ public class Main extends SlidingFragmentActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main_layout_container, currentFragment).commit();
 
-		a(R.layout.menu_leftfragment_container);
+		setBehindContentView(R.layout.menu_leftfragment_container);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_leftfragment,new UserFragment())
 				.commit();
 
-		f().setTouchModeAbove(0);
-		f().setShadowWidthRes(R.dimen.shadow_width);
-		f().setShadowDrawable(R.drawable.drawer_bg);
-		f().setBehindOffsetRes(R.dimen.behind_offset);
-		f().setFadeDegree(0.35f);
+		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
+		getSlidingMenu().setShadowDrawable(R.drawable.drawer_bg);
+		getSlidingMenu().setBehindOffsetRes(R.dimen.behind_offset);
+		getSlidingMenu().setFadeDegree(0.35f);
 	}
 
 	public void switchContent(Fragment fragment) {
 		currentFragment = fragment;
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_layout_container,fragment).commit();
-		f().a();
+		getSlidingMenu().showContent();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (f().c()) {
-			f().a();
+		if (getSlidingMenu().isMenuShowing()) {
+			getSlidingMenu().showContent();
 		} else {
 			if (System.currentTimeMillis() - lastBackTime > 2000L) {
 				Toast.makeText(getApplicationContext(),
@@ -96,7 +96,7 @@ public class Main extends SlidingFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			g();
+			toggle();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.remindHomeTab: {
-			Main.instance.f().b();
+			Main.instance.getSlidingMenu().showMenu();
 			break;
 		}
 		case R.id.historyHistory: {

@@ -110,7 +110,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
       switch (v.getId()) { 
       case R.id.llscroll:  
       {
-    	  Main.instance.f().b();
+    	  Main.instance.getSlidingMenu().showMenu();
       }
       break;
       case R.id.my_head_item: {

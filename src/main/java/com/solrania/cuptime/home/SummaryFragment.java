@@ -121,7 +121,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.summaryHomeTab: {
-			Main.instance.f().b();
+			Main.instance.getSlidingMenu().showMenu();
 			break;
 		}
 		case R.id.summaryShareTab: {

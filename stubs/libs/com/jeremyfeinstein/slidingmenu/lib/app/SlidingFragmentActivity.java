@@ -29,18 +29,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		super.setContentView(slidingMenu);
 	}
 
-	/** setBehindContentView */
-	public void a(int layoutResID) {
+	public void setBehindContentView(int layoutResID) {
 		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
 	}
 
-	/** getSlidingMenu */
-	public SlidingMenu f() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
-	/** toggle */
-	public void g() {
+	public void toggle() {
 		slidingMenu.toggle();
 	}
 }
