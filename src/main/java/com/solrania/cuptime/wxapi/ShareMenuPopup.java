@@ -30,7 +30,7 @@ public class ShareMenuPopup extends PopupWindow
         final Button button2 = (Button)inflate.findViewById(2131099854);
         final Button button3 = (Button)inflate.findViewById(2131099855);
         button.setOnClickListener(new WeChatShareClickListener(this));
-        button2.setOnClickListener(new WeChatMomentsClickListener(this));
+        button2.setOnClickListener(new WeiboShareClickListener(this));
         button3.setOnClickListener(new ShareMenuDismissListener(this));
         inflate.setOnClickListener(new ShareMenuDismissListener(this));
     }

@@ -2,10 +2,10 @@ package com.solrania.cuptime.wxapi;
 
 import android.view.View;
 
-class WeChatMomentsClickListener implements View.OnClickListener {
+class WeiboShareClickListener implements View.OnClickListener {
     final ShareMenuPopup popup;
 
-    WeChatMomentsClickListener(final ShareMenuPopup popup) {
+    WeiboShareClickListener(final ShareMenuPopup popup) {
         super();
         this.popup = popup;
     }
