@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrania.cuptime.BaseActivity;
+import com.solrania.cuptime.R;
 import com.solrania.cuptime.storage.UserSession;
 import com.solrania.cuptime.storage.WaterRecordStore;
 import com.solrania.cuptime.util.AppUtils;
@@ -161,19 +162,19 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         int messageId;
         switch (wxBaseResp.errCode) {
             case -4: {
-                messageId = 2131230904;
+                messageId = R.string.share_denied;
                 break;
             }
             case -2: {
-                messageId = 2131230903;
+                messageId = R.string.share_cancel;
                 break;
             }
             case 0: {
-                messageId = 2131230902;
+                messageId = R.string.share_success;
                 break;
             }
             default: {
-                messageId = 2131230905;
+                messageId = R.string.share_unknown;
                 break;
             }
         }
@@ -216,7 +217,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2130903047);
+        this.setContentView(R.layout.activity_habithistory);
         (this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)).registerApp("YOUR_WECHAT_APP_ID");
         this.weiboApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
         if (!this.weiboApi.isWeiboAppInstalled()) {
