@@ -147,8 +147,8 @@ public class CreateLogin extends BaseActivity implements View.OnClickListener,
 		Button yes = (Button) layout.findViewById(R.id.hw_bind_yes2);
 		Button no = (Button) layout.findViewById(R.id.hw_bind_no2);
 
-		yes.setOnClickListener(new CancelClickListener2(this, dialog));
-		no.setOnClickListener(new LoginClickListener2(this));
+		yes.setOnClickListener(new KeepAccountClickListener(this, dialog));
+		no.setOnClickListener(new SwitchAccountClickListener(this));
 
 		this.dialog = dialog;
 		dialog.setContentView(layout);

@@ -60,7 +60,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 	private boolean playBeep;
 	private boolean vibrate;
 	private ActivityFinishReceiver controlReceiver;
-	private BindSuccessReceiver2 bindReceiver;
+	private PairingBindSuccessReceiver bindReceiver;
 	private Button scanModeButton;
 	private Button bindModeButton;
 	private Button closeButton;
@@ -71,7 +71,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 	private ListView deviceListView;
 
 	List<DeviceInfo> deviceList;
-	DeviceListAdapter2 deviceAdapter;
+	FoundDeviceListAdapter deviceAdapter;
 	boolean bindMode = true;
 	String scanResult;
 	public static String lastResult;
@@ -132,7 +132,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 		progressDialog.setCancelable(true);// 设置进度条是否可以按退回键取消
 
 		controlReceiver = new ActivityFinishReceiver(this);
-		bindReceiver = new BindSuccessReceiver2(this);
+		bindReceiver = new PairingBindSuccessReceiver(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solrania.cuptime.destroy_activity");
@@ -332,7 +332,7 @@ public class Pairing extends BaseActivity implements SurfaceHolder.Callback,
 
 	public void refreshDeviceList() {
 		deviceList = new ArrayList<DeviceInfo>();
-		deviceAdapter = new DeviceListAdapter2(this, this, deviceList);
+		deviceAdapter = new FoundDeviceListAdapter(this, this, deviceList);
 		deviceListView = (ListView) findViewById(R.id.pairing_devices_list);
 		deviceListView.setAdapter(deviceAdapter);
 		deviceListView.setOnItemClickListener(itemClickListener);

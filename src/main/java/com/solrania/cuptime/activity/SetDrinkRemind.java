@@ -24,7 +24,7 @@ public class SetDrinkRemind extends BaseActivity {
 
 	private void initViews() {
 		optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
-		optionLayout.setOnClickListener(new CancelClickListener3(this));
+		optionLayout.setOnClickListener(new RemindBackClickListener(this));
 
 		leftOptionText = (TextView) findViewById(R.id.left_text);
 		rightOptionText = (TextView) findViewById(R.id.right_text);

@@ -12,16 +12,16 @@ import com.solrania.cuptime.bluetooth.DeviceInfo;
 
 import java.util.List;
 
-class DeviceListAdapter2 extends BaseAdapter {
+class FoundDeviceListAdapter extends BaseAdapter {
 	final Pairing pairing;
 	Context context;
 	List devices;
 	LayoutInflater inflater;
 	private int selectedPosition = -1;
 
-	public DeviceListAdapter2(Pairing pairing2, Context context2, List list) {
-		this.pairing = pairing2;
-		this.context = context2;
+	public FoundDeviceListAdapter(Pairing pairing, Context context, List list) {
+		this.pairing = pairing;
+		this.context = context;
 		this.devices = list;
 		inflater = LayoutInflater.from(context);
 	}

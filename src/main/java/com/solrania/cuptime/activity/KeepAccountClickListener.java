@@ -3,17 +3,17 @@ package com.solrania.cuptime.activity;
 import android.app.Dialog;
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class KeepAccountClickListener implements View.OnClickListener {
     final CreateLogin activity;
     private final Dialog dialog;
 
-    CancelClickListener2(CreateLogin createLogin, Dialog dialog) {
+    KeepAccountClickListener(CreateLogin createLogin, Dialog dialog) {
         this.activity = createLogin;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.dialog.cancel();
         this.activity.openMainOrWelcome();
     }

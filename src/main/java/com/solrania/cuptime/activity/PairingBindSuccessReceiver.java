@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.solrania.cuptime.storage.UserSession;
 
-class BindSuccessReceiver2 extends BroadcastReceiver {
+class PairingBindSuccessReceiver extends BroadcastReceiver {
 	final Pairing pairing;
 
-	BindSuccessReceiver2(Pairing dl) {
-		this.pairing = dl;
+	PairingBindSuccessReceiver(Pairing pairing) {
+		this.pairing = pairing;
 	}
 
 	@Override

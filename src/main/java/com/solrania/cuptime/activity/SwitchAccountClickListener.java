@@ -2,15 +2,15 @@ package com.solrania.cuptime.activity;
 
 import android.view.View;
 
-class LoginClickListener2 implements View.OnClickListener {
+class SwitchAccountClickListener implements View.OnClickListener {
     final CreateLogin activity;
 
-    LoginClickListener2(CreateLogin createLogin) {
+    SwitchAccountClickListener(CreateLogin createLogin) {
         this.activity = createLogin;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.retryAuth();
     }
 }
