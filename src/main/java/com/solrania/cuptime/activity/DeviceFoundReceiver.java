@@ -3,6 +3,7 @@ package com.solrania.cuptime.activity;
 import android.bluetooth.BluetoothDevice;
 import android.widget.Toast;
 
+import com.solrania.cuptime.R;
 import com.solrania.cuptime.broadcastReceiver.CupEventReceiver;
 import com.solrania.cuptime.storage.UserSession;
 
@@ -41,7 +42,7 @@ class DeviceFoundReceiver extends CupEventReceiver {
     @Override
     public void onResetSuccess() {
         this.activity.progressDialog.dismiss();
-        Toast.makeText(this.activity, this.activity.getResources().getString(2131230737), 0).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.unbind_success), Toast.LENGTH_SHORT).show();
         this.activity.app.bleService.disconnect(SetPairingInformation.connectedDevice);
         UserSession.removeBind(this.activity, this.activity.errorText);
     }

@@ -44,7 +44,7 @@ public class DeviceListAdapter extends BaseAdapter {
         DeviceItemHolder localDeviceItemHolder;
         if (convertView == null) {
             localDeviceItemHolder = new DeviceItemHolder(this);
-            convertView = this.inflater.inflate(2130903087, null);
+            convertView = this.inflater.inflate(R.layout.list_item_pairinginon, null);
             localDeviceItemHolder.nameText = (TextView) convertView.findViewById(R.id.Item_name);
             localDeviceItemHolder.snText = (TextView) convertView.findViewById(R.id.Item_sn);
             localDeviceItemHolder.button = ((Button) convertView.findViewById(R.id.Item_button));

@@ -3,6 +3,8 @@ package com.solrania.cuptime.activity;
 import android.os.Message;
 import android.view.View;
 
+import com.solrania.cuptime.R;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,13 +71,13 @@ class FirmwareDownloadThread extends Thread {
             }
         } catch (SocketTimeoutException localConnectTimeoutException) {
             localConnectTimeoutException.printStackTrace();
-            activity.statusText.setText(activity.getResString(2131230893));
-            activity.showToast(activity.getResString(2131230900));
+            activity.statusText.setText(activity.getResString(R.string.firmware_download_failed));
+            activity.showToast(activity.getResString(R.string.download_timeout));
         } catch (IOException localIOException) {
             this.downloadedBytes = -1;
             localIOException.printStackTrace();
-            activity.statusText.setText(activity.getResString(2131230893));
-            activity.showToast(activity.getResString(2131230901));
+            activity.statusText.setText(activity.getResString(R.string.firmware_download_failed));
+            activity.showToast(activity.getResString(R.string.download_error));
         } finally {
             activity.itemStatusBar.setVisibility(View.GONE);
             activity.statusText.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ class FirmwareListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             this.holder = new DeviceViewHolder(this);
-            convertView = this.inflater.inflate(2130903084, null);
+            convertView = this.inflater.inflate(R.layout.list_item_firmwar_update, null);
             this.holder.nameText = ((TextView) convertView.findViewById(R.id.textViewTitle));
             this.holder.progressBar = ((ProgressBar) convertView.findViewById(R.id.progressBar));
             this.holder.secondProgressBar = ((ProgressBar) convertView.findViewById(R.id.progressBar2));

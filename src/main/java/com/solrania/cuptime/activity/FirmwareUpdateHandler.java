@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.solrania.cuptime.R;
 import com.solrania.cuptime.storage.UserSession;
 
 import java.io.File;
@@ -85,13 +86,13 @@ class FirmwareUpdateHandler extends Handler {
                     return;
                 }
                 activity.statusText.setText(
-                        activity.getResString(2131230890));
+                        activity.getResString(R.string.no_new_firmware));
                 activity.app.bleService.disconnect(activity.selectedDevice);
                 activity.firmwareListView.setEnabled(true);
                 return;
             case 1001:
                 activity.statusText.setText(
-                        activity.getResString(2131230891));
+                        activity.getResString(R.string.updating_firmware));
                 activity.itemProgressBar.setVisibility(View.VISIBLE);
                 activity.itemProgressBar.setProgress(0);
                 activity.startOad();
@@ -124,13 +125,13 @@ class FirmwareUpdateHandler extends Handler {
                     return;
                 } else {
                     activity.statusText.setText(
-                            activity.getResString(2131230890));
+                            activity.getResString(R.string.no_new_firmware));
                     activity.app.bleService.disconnect(activity.selectedDevice);
                     return;
                 }
             case -1:
                 Toast.makeText(activity.getApplicationContext(),
-                        activity.getResString(2131230893), 0)
+                        activity.getResString(R.string.firmware_download_failed), Toast.LENGTH_SHORT)
                         .show();
                 return;
             default:

@@ -2,6 +2,8 @@ package com.solrania.cuptime.activity;
 
 import android.view.View;
 
+import com.solrania.cuptime.R;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +27,9 @@ class VersionResponseHandler extends com.loopj.android.http.JsonHttpResponseHand
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
-        this.activity.showToast(this.activity.getResString(2131230897));
+        this.activity.showToast(this.activity.getResString(R.string.version_request_failed));
         this.activity.statusText.setText(
-                this.activity.getResString(2131230898));
+                this.activity.getResString(R.string.version_unknown));
     }
 
     @Override
@@ -36,9 +38,9 @@ class VersionResponseHandler extends com.loopj.android.http.JsonHttpResponseHand
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
-        this.activity.showToast(this.activity.getResString(2131230897));
+        this.activity.showToast(this.activity.getResString(R.string.version_request_failed));
         this.activity.statusText.setText(
-                this.activity.getResString(2131230898));
+                this.activity.getResString(R.string.version_unknown));
     }
 
     @Override
@@ -47,9 +49,9 @@ class VersionResponseHandler extends com.loopj.android.http.JsonHttpResponseHand
         throwable.printStackTrace();
         this.activity.itemStatusBar.setVisibility(View.GONE);
         this.activity.statusText.setVisibility(View.VISIBLE);
-        this.activity.showToast(this.activity.getResString(2131230897));
+        this.activity.showToast(this.activity.getResString(R.string.version_request_failed));
         this.activity.statusText.setText(
-                this.activity.getResString(2131230898));
+                this.activity.getResString(R.string.version_unknown));
     }
 
     @Override

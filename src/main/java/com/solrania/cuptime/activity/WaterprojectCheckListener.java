@@ -3,6 +3,7 @@ package com.solrania.cuptime.activity;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.solrania.cuptime.R;
 import com.solrania.cuptime.storage.UserSession;
 
 class WaterprojectCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,7 +18,7 @@ class WaterprojectCheckListener implements CompoundButton.OnCheckedChangeListene
         if (paramBoolean) {
             this.activity.amountLayout.setVisibility(View.VISIBLE);
             UserSession.plan = "1";
-            this.activity.amountText.setText(String.valueOf(UserSession.planValue) + this.activity.getString(2131230728));
+            this.activity.amountText.setText(String.valueOf(UserSession.planValue) + this.activity.getString(R.string.text_ml));
         } else {
             this.activity.amountLayout.setVisibility(View.GONE);
             UserSession.plan = "0";
