@@ -230,9 +230,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 		TripleHolder holder;
 		holder = new TripleHolder();
-		holder.setFirst(percentValue);
-		holder.setSecond(currentDrink);
-		holder.setThird(BatteryLevelUtils.toPercent(scoreValue));
+		holder.setPercent(percentValue);
+		holder.setDrink(currentDrink);
+		holder.setScore(BatteryLevelUtils.toPercent(scoreValue));
 
 		cupView = new WaterProgressView(this.getActivity(), holder);
 		cupRenderer = new MaskAnimator(this.getActivity());
@@ -264,9 +264,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	private void showCup(int percentDaily, int drinkTodayInt, int score) {
 		TripleHolder triple = new TripleHolder();
-		triple.setFirst(percentDaily);
-		triple.setSecond(drinkTodayInt);
-		triple.setThird(BatteryLevelUtils.toPercent(score));
+		triple.setPercent(percentDaily);
+		triple.setDrink(drinkTodayInt);
+		triple.setScore(BatteryLevelUtils.toPercent(score));
 		
 		cupView = new WaterProgressView(this.getActivity(), triple);
 		cupRenderer = new MaskAnimator(this.getActivity());

@@ -3,31 +3,31 @@ package com.solrania.cuptime.util;
 /** Three values handed together: the cup view's percent, drink (ml) and score. */
 public class TripleHolder {
 
-	private int first;
-	private int second;
-	private int third;
+	private int percent;
+	private int drink;
+	private int score;
 
-	public int getFirst() {
-		return first;
+	public int getPercent() {
+		return percent;
 	}
 
-	public void setFirst(int first) {
-		this.first = first;
+	public void setPercent(int percent) {
+		this.percent = percent;
 	}
 
-	public int getSecond() {
-		return second;
+	public int getDrink() {
+		return drink;
 	}
 
-	public void setSecond(int second) {
-		this.second = second;
+	public void setDrink(int drink) {
+		this.drink = drink;
 	}
 
-	public int getThird() {
-		return third;
+	public int getScore() {
+		return score;
 	}
 
-	public void setThird(int third) {
-		this.third = third;
+	public void setScore(int score) {
+		this.score = score;
 	}
 }

@@ -34,9 +34,9 @@ class FillAnimator implements Runnable{
 	public FillAnimator(WaterProgressView view) {
 		this.view = view;
 		if(view.perce == 0){
-			inc = view.stats.getSecond();
+			inc = view.stats.getDrink();
 		}else {			
-			inc = view.stats.getSecond() / view.perce;
+			inc = view.stats.getDrink() / view.perce;
 		}
 		thread = new Thread(this);
 		thread.start();
@@ -65,7 +65,7 @@ class FillAnimator implements Runnable{
 			    	
 			    	 if(step <= view.perce && view.perce != 0){
 			    		 if(step == view.perce){
-			    			 view.fillAmount = view.stats.getSecond();
+			    			 view.fillAmount = view.stats.getDrink();
 			    		 }else {
 			    			 view.fillAmount += inc; 
 			    		 }
@@ -84,7 +84,7 @@ class FillAnimator implements Runnable{
 				break;
 			}
 		}
-		view.fillAmount = view.stats.getSecond();
+		view.fillAmount = view.stats.getDrink();
 		view.postInvalidate();
 	}
 }

@@ -153,9 +153,9 @@ public class WaterProgressView extends View {
 		density = getResources().getDimension(R.dimen.app_middle_layout_margins);
 		arcBounds = new RectF();
 		path = new Path();
-		perce = stats.getFirst();
-		score = stats.getThird();
-		drink = stats.getSecond();
+		perce = stats.getPercent();
+		score = stats.getScore();
+		drink = stats.getDrink();
 		/*
 		 * Create ring paint and set properties.
 		 */
@@ -232,7 +232,7 @@ public class WaterProgressView extends View {
 		createWaveShader();
 
 		reminder = new MaskAnimator(context);
-		reminder.animate(this, stats.getThird());
+		reminder.animate(this, stats.getScore());
 	}
 
 	/**
