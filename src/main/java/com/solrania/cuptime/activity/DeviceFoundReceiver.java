@@ -24,8 +24,8 @@ class DeviceFoundReceiver extends CupEventReceiver {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice bluetoothDevice, String deviceName, String paramString2, String paramString3, String paramString4) {
-        if (deviceName.equals(this.activity.statusText)) {
+    public void onDeviceFound(BluetoothDevice bluetoothDevice, String deviceName, String oldOrNew, String drink, String score) {
+        if (deviceName.equals(this.activity.selectedName)) {
             this.activity.app.bleService.setScanning(false);
             SetPairingInformation.connectedDevice = bluetoothDevice;
             this.activity.app.bleService.connect(SetPairingInformation.connectedDevice.getAddress());
@@ -44,6 +44,6 @@ class DeviceFoundReceiver extends CupEventReceiver {
         this.activity.progressDialog.dismiss();
         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.unbind_success), Toast.LENGTH_SHORT).show();
         this.activity.app.bleService.disconnect(SetPairingInformation.connectedDevice);
-        UserSession.removeBind(this.activity, this.activity.errorText);
+        UserSession.removeBind(this.activity, this.activity.selectedSn);
     }
 }

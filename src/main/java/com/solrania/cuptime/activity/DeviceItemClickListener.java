@@ -15,8 +15,8 @@ class DeviceItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        this.adapter.activity.statusText = (String) ((Map) this.adapter.items.get(position)).get("Item_name");
-        this.adapter.activity.errorText = (String) ((Map) this.adapter.items.get(position)).get("Item_sn");
+        this.adapter.activity.selectedName = (String) ((Map) this.adapter.items.get(position)).get("Item_name");
+        this.adapter.activity.selectedSn = (String) ((Map) this.adapter.items.get(position)).get("Item_sn");
         this.adapter.activity.showConfirmDialog();
     }
 }

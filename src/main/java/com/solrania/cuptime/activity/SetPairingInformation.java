@@ -41,8 +41,8 @@ public class SetPairingInformation extends BaseActivity implements OnClickListen
 	private ArrayList<Map> items;
 	private RelativeLayout backLayout;
 	private Map item;
-	String statusText = "";
-	String errorText = "";
+	String selectedName = "";
+	String selectedSn = "";
 	private ListView deviceList;
 	private TextView emptyView;
 	private Button pairButton;

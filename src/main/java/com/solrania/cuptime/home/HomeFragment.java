@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	TextView guideText;
 	LinearLayout guideLayout;
 	public static boolean pendingConnect = false;
-	String statusText = "";
-	String dateText = "";
+	String nextRemindTime = "";
+	String batteryText = "";
 	
 	boolean needsSync=false;
 	private Timer loadTimer;

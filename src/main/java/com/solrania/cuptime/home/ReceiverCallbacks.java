@@ -42,13 +42,13 @@ class ReceiverCallbacks extends CupEventReceiver {
 
 	@Override
 	public void onDeviceFound(BluetoothDevice device, String byName,
-			String rssi, String batteryValue, String deviceType) {
+			String oldOrNew, String drink, String score) {
 		try {
 			for (int i = 0; i < fragment.savedDevices.length(); i++) {
 				JSONObject jsonObject = fragment.savedDevices.getJSONObject(i);
 				if (jsonObject.getString("byname").equals(byName)) {
-					if(rssi.equals("is_new_cuptime")){
-						fragment.saveDrinkRecord(batteryValue,deviceType);
+					if(oldOrNew.equals("is_new_cuptime")){
+						fragment.saveDrinkRecord(drink,score);
 					}
 					// 连接已保存的设备
 					if (fragment.needsSync) {
@@ -92,8 +92,8 @@ class ReceiverCallbacks extends CupEventReceiver {
 			JSONObject jsonObject = new JSONObject(result);
 			int intervalMinutes = jsonObject.getInt("next_remind_time_minutes");
 			AlarmUtils.scheduleAlarm(fragment.getActivity(), intervalMinutes * 60 * 1000);
-			fragment.statusText = jsonObject.getString("next_remind_time");
-			fragment.dateText = jsonObject.getInt("battery") + "%";
+			fragment.nextRemindTime = jsonObject.getString("next_remind_time");
+			fragment.batteryText = jsonObject.getInt("battery") + "%";
 			CurrentDataDao.saveCurrentData(fragment.getActivity(), jsonObject, UserSession.hsn);
 			fragment.app.bleService.requestHistory(fragment.connectedDevice);
 		} catch (JSONException e) {
@@ -123,7 +123,7 @@ class ReceiverCallbacks extends CupEventReceiver {
 		int reminding = fragment.remindPrefs.getInt("remind", remindType);
 		if (reminding == remindType) {
 			Toast.makeText(fragment.getActivity(), 
-					fragment.getResources().getString(R.string.sync_message_prefix) + " " + fragment.statusText + fragment.getResources().getString(R.string.sync_message_suffix) + " " + fragment.dateText, Toast.LENGTH_LONG).show();
+					fragment.getResources().getString(R.string.sync_message_prefix) + " " + fragment.nextRemindTime + fragment.getResources().getString(R.string.sync_message_suffix) + " " + fragment.batteryText, Toast.LENGTH_LONG).show();
 		}
 	}
 
