@@ -8,8 +8,8 @@ class DeviceItemClickListener implements View.OnClickListener {
     final DeviceListAdapter adapter;
     private final int position;
 
-    DeviceItemClickListener(DeviceListAdapter DeviceListAdapter, int position) {
-        this.adapter = DeviceListAdapter;
+    DeviceItemClickListener(DeviceListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 

@@ -3,8 +3,8 @@ package com.solrania.cuptime.activity;
 class EmptyRunnable implements Runnable {
     final TickTimerTask task;
 
-    EmptyRunnable(TickTimerTask TickTimerTask) {
-        this.task = TickTimerTask;
+    EmptyRunnable(TickTimerTask task) {
+        this.task = task;
     }
 
     @Override
