@@ -21,8 +21,7 @@ public class Boot extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.empty);
-		Intent i = getIntent();
-		handleIntent(i);
+		handleIntent(getIntent());
 	}
 
 	@Override

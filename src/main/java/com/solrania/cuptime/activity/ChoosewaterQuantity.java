@@ -14,6 +14,8 @@ import com.solrania.cuptime.util.DensityUtils;
 import com.solrania.cuptime.view.Calibration;
 import com.solrania.cuptime.view.ScrollListener;
 
+import java.math.BigDecimal;
+
 /**
  * 设置每日饮水量的Activity
  * 
@@ -51,7 +53,7 @@ public class ChoosewaterQuantity extends BaseActivity implements View.OnClickLis
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float widthlogical = metric.density;
 		float p = DensityUtils
-				.round(widthlogical / 1.5f, 3, 4);
+				.round(widthlogical / 1.5f, 3, BigDecimal.ROUND_HALF_UP);
 
 		float o;
 		int compute = (watertAmount - 1200) / 20;

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solrania.cuptime.R;
-import com.solrania.cuptime.bluetooth.DeviceInfo;
 
 class FirmwareListAdapter extends BaseAdapter {
     final SetFirmwareUpdate activity;
@@ -46,7 +45,7 @@ class FirmwareListAdapter extends BaseAdapter {
         } else {
             this.holder = ((DeviceViewHolder) convertView.getTag());
         }
-        this.holder.nameText.setText(((DeviceInfo) this.activity.deviceList.get(position)).getAlias().trim());
+        this.holder.nameText.setText(this.activity.deviceList.get(position).getAlias().trim());
         return convertView;
     }
 }

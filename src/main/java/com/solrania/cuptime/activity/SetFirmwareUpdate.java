@@ -389,7 +389,7 @@ public class SetFirmwareUpdate extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		DeviceInfo deviceInfo = (DeviceInfo) this.deviceList.get(position);
+		DeviceInfo deviceInfo = this.deviceList.get(position);
 
 		statusText = (TextView) view.findViewById(R.id.connection_status);
 		itemStatusBar = (ProgressBar) view

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class SetPairingInformation extends BaseActivity implements OnClickListen
 		
 		emptyView = (TextView)this.findViewById(R.id.device_empty);
 		deviceList = (ListView) this.findViewById(R.id.device_list);
-		deviceList.setSelector(new ColorDrawable(0));
+		deviceList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		items = new ArrayList<Map>();
 		loadDevices();
 		

@@ -12,15 +12,15 @@ class TransferState {
     TransferState(SetFirmwareUpdate setFirmwareUpdate) {
         this.activity = setFirmwareUpdate;
         this.packetIndex = 0;
-        this.chunkIndex = ((short) 0);
-        this.chunkSize = ((short) 0);
+        this.chunkIndex = 0;
+        this.chunkSize = 0;
         this.bytesSent = 0;
         this.retryCount = 0;
     }
 
     void reset() {
         this.packetIndex = 0;
-        this.chunkIndex = ((short) 0);
+        this.chunkIndex = 0;
         this.bytesSent = 0;
         this.retryCount = 0;
         this.chunkSize = ((short) (this.activity.imageInfo.volume / 4));

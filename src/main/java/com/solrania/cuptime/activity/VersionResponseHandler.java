@@ -62,9 +62,8 @@ class VersionResponseHandler extends com.loopj.android.http.JsonHttpResponseHand
             this.activity.lastName = jsonobject.getString("urlb");
             String versionString = jsonobject.getString("version");
             this.activity.updateVersion = Short.parseShort(versionString);
-            SetFirmwareUpdate firmwareUpdate = this.activity;
             boolean isIdx1 = (this.activity.imageInfo.level & 1) == 1;
-            firmwareUpdate.imageInfo.colorCode = (char) (isIdx1 ? 66 : 65);
+            this.activity.imageInfo.colorCode = isIdx1 ? 'B' : 'A';
             this.activity.handler.sendEmptyMessage(1004);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		cupView = new WaterProgressView(this.getActivity(), holder);
 		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(scoreValue));
-		cupView.setLayerType(1, null);
+		cupView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
 		drinkContainer.removeAllViews();
 		drinkContainer.addView(cupView);
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		cupView = new WaterProgressView(this.getActivity(), triple);
 		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(score));
-		cupView.setLayerType(1, null);
+		cupView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
 		drinkContainer.removeAllViews();
 		drinkContainer.addView(cupView);
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initPrefs() {
-		checkTimePrefs = this.getActivity().getSharedPreferences("checkTimePreference", 0);
+		checkTimePrefs = this.getActivity().getSharedPreferences("checkTimePreference", Context.MODE_PRIVATE);
 		checkTimeEditor=checkTimePrefs.edit();
 	}
 	@Override

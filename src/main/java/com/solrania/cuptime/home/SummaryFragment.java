@@ -75,7 +75,7 @@ public class SummaryFragment extends Fragment implements OnClickListener {
 		if (records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
 				count++;
-				UserRecord item = records.get(i - 0);
+				UserRecord item = records.get(i);
 				totalDrink = totalDrink + item.endValue;
 				totalScore = totalScore + item.startValue;
 			}
