@@ -8,15 +8,15 @@ import android.content.Intent;
 public class ActivityFinishReceiver extends BroadcastReceiver {
     private Activity activity;
 
-    public ActivityFinishReceiver(Activity paramActivity) {
-        this.activity = paramActivity;
+    public ActivityFinishReceiver(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if ("com.solrania.cuptime.destroy_activity".equals(paramIntent.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        if ("com.solrania.cuptime.destroy_activity".equals(intent.getAction())) {
             this.activity.finish();
-        } else if ("com.solrania.cuptime.destroy_activity".equals(paramIntent.getAction())) {
+        } else if ("com.solrania.cuptime.destroy_activity".equals(intent.getAction())) {
             this.activity.finish();
         }
     }

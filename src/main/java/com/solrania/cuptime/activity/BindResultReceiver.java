@@ -14,8 +14,8 @@ class BindResultReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramIntent.getAction().equals("com.solrania.get_bind")) {
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.solrania.get_bind")) {
             this.activity.bindState = 2;
             this.activity.updateButton();
             AppUtils.showToast("绑定成功", this.activity);

@@ -23,11 +23,11 @@ class FirmwareDownloadThread extends Thread {
     private String fileName;
     private boolean cancelled;
 
-    public FirmwareDownloadThread(SetFirmwareUpdate setFirmwareUpdate, File file, String str, String str2) {
+    public FirmwareDownloadThread(SetFirmwareUpdate setFirmwareUpdate, File file, String url, String fileName) {
         this.activity = setFirmwareUpdate;
         this.targetFile = file;
-        this.url = str;
-        this.fileName = str2;
+        this.url = url;
+        this.fileName = fileName;
         this.cancelled = false;
         setFirmwareUpdate.itemStatusBar.setVisibility(View.VISIBLE);
         setFirmwareUpdate.statusText.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ class HistogramRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase arg0) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		int n = WaterRecordStore.countRecords(histogram) / 30 * 30;
 		WaterRecordStore.downloadRecords(histogram, n + "");
 	}

@@ -17,8 +17,8 @@ class PairingDeviceListener extends CupEventReceiver {
 
 	final Pairing pairing;
 
-	PairingDeviceListener(Pairing myHandler) {
-		this.pairing = myHandler;
+	PairingDeviceListener(Pairing pairing) {
+		this.pairing = pairing;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class PairingItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	@SuppressLint("ResourceAsColor")
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		Pairing.connectedDevice = pairing.deviceList.get(arg2).getDevice();
-		Pairing.lastResult = pairing.deviceList.get(arg2).getAlias().trim();
-		pairing.deviceAdapter.setSelectedPosition(arg2);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Pairing.connectedDevice = pairing.deviceList.get(position).getDevice();
+		Pairing.lastResult = pairing.deviceList.get(position).getAlias().trim();
+		pairing.deviceAdapter.setSelectedPosition(position);
 		pairing.deviceAdapter.notifyDataSetInvalidated();
 	}
 }

@@ -10,7 +10,7 @@ class RewindOnCompletionListener implements MediaPlayer.OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
-		arg0.seekTo(0);
+	public void onCompletion(MediaPlayer player) {
+		player.seekTo(0);
 	}
 }

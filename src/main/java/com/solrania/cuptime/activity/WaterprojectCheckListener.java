@@ -14,8 +14,8 @@ class WaterprojectCheckListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-        if (paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             this.activity.amountLayout.setVisibility(View.VISIBLE);
             UserSession.plan = "1";
             this.activity.amountText.setText(String.valueOf(UserSession.planValue) + this.activity.getString(R.string.text_ml));
