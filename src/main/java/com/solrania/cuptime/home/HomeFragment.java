@@ -194,12 +194,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		if (scoreData != null) {
 			try {
 				if (scoreData.has("current_score")) {
-					int totalDrink = 0;
-					int waterDrink = 0;
-					totalDrink = Integer.parseInt(scoreData.getString("percent"));
-					waterDrink = Integer.parseInt(scoreData.getString("current_score"));
+					int percent = Integer.parseInt(scoreData.getString("percent"));
+					int score = Integer.parseInt(scoreData.getString("current_score"));
 					int currentDrink = Integer.parseInt(scoreData.getString("waterdrink"));
-					cupView.updateStats(BatteryLevelUtils.toPercent(waterDrink), totalDrink, currentDrink);
+					cupView.updateStats(BatteryLevelUtils.toPercent(score), percent, currentDrink);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
