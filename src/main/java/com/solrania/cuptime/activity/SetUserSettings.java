@@ -136,22 +136,22 @@ public class SetUserSettings extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onPicked(String type, String hours) {
+	public void onPicked(String type, String value) {
 		if (type.equals("date")) {
-			setBirthday(hours);
+			setBirthday(value);
 		}
 
 		if (type.equals("cm")) {
-			setHeight(hours);
+			setHeight(value);
 		}
 		if (type.equals("kg")) {
-			setWeight(hours);
+			setWeight(value);
 		}
 		if (type.equals("scene")) {
-			setScene(hours);
+			setScene(value);
 		}
 		if (type.equals("phisical")) {
-			setPhysical(hours);
+			setPhysical(value);
 		}
 	}
 	
