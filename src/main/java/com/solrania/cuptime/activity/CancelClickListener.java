@@ -14,7 +14,7 @@ class CancelClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.dialog.cancel();
         this.activity.openMainOrWelcome();
     }
