@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solrania.cuptime.R;
-import com.solrania.cuptime.bluetooth.DeviceInfo;
 
 class FirmwareListAdapter extends BaseAdapter {
     final SetFirmwareUpdate activity;
@@ -38,7 +37,7 @@ class FirmwareListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             this.holder = new DeviceViewHolder(this);
-            convertView = this.inflater.inflate(2130903084, null);
+            convertView = this.inflater.inflate(R.layout.list_item_firmwar_update, null);
             this.holder.nameText = ((TextView) convertView.findViewById(R.id.textViewTitle));
             this.holder.progressBar = ((ProgressBar) convertView.findViewById(R.id.progressBar));
             this.holder.secondProgressBar = ((ProgressBar) convertView.findViewById(R.id.progressBar2));
@@ -46,7 +45,7 @@ class FirmwareListAdapter extends BaseAdapter {
         } else {
             this.holder = ((DeviceViewHolder) convertView.getTag());
         }
-        this.holder.nameText.setText(((DeviceInfo) this.activity.deviceList.get(position)).getAlias().trim());
+        this.holder.nameText.setText(this.activity.deviceList.get(position).getAlias().trim());
         return convertView;
     }
 }

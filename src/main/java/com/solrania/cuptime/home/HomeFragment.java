@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	TextView guideText;
 	LinearLayout guideLayout;
 	public static boolean pendingConnect = false;
-	String statusText = "";
-	String dateText = "";
+	String nextRemindTime = "";
+	String batteryText = "";
 	
 	boolean needsSync=false;
 	private Timer loadTimer;
@@ -194,12 +194,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		if (scoreData != null) {
 			try {
 				if (scoreData.has("current_score")) {
-					int totalDrink = 0;
-					int waterDrink = 0;
-					totalDrink = Integer.parseInt(scoreData.getString("percent"));
-					waterDrink = Integer.parseInt(scoreData.getString("current_score"));
+					int percent = Integer.parseInt(scoreData.getString("percent"));
+					int score = Integer.parseInt(scoreData.getString("current_score"));
 					int currentDrink = Integer.parseInt(scoreData.getString("waterdrink"));
-					cupView.updateStats(BatteryLevelUtils.toPercent(waterDrink), totalDrink, currentDrink);
+					cupView.updateStats(BatteryLevelUtils.toPercent(score), percent, currentDrink);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -230,14 +228,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 		TripleHolder holder;
 		holder = new TripleHolder();
-		holder.setFirst(percentValue);
-		holder.setSecond(currentDrink);
-		holder.setThird(BatteryLevelUtils.toPercent(scoreValue));
+		holder.setPercent(percentValue);
+		holder.setDrink(currentDrink);
+		holder.setScore(BatteryLevelUtils.toPercent(scoreValue));
 
 		cupView = new WaterProgressView(this.getActivity(), holder);
 		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(scoreValue));
-		cupView.setLayerType(1, null);
+		cupView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
 		drinkContainer.removeAllViews();
 		drinkContainer.addView(cupView);
@@ -264,14 +262,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	private void showCup(int percentDaily, int drinkTodayInt, int score) {
 		TripleHolder triple = new TripleHolder();
-		triple.setFirst(percentDaily);
-		triple.setSecond(drinkTodayInt);
-		triple.setThird(BatteryLevelUtils.toPercent(score));
+		triple.setPercent(percentDaily);
+		triple.setDrink(drinkTodayInt);
+		triple.setScore(BatteryLevelUtils.toPercent(score));
 		
 		cupView = new WaterProgressView(this.getActivity(), triple);
 		cupRenderer = new MaskAnimator(this.getActivity());
 		cupRenderer.animate(cupView, BatteryLevelUtils.toPercent(score));
-		cupView.setLayerType(1, null);
+		cupView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		drinkContainer = (RelativeLayout) rootView.findViewById(R.id.cupImageLayout);
 		drinkContainer.removeAllViews();
 		drinkContainer.addView(cupView);
@@ -299,7 +297,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initPrefs() {
-		checkTimePrefs = this.getActivity().getSharedPreferences("checkTimePreference", 0);
+		checkTimePrefs = this.getActivity().getSharedPreferences("checkTimePreference", Context.MODE_PRIVATE);
 		checkTimeEditor=checkTimePrefs.edit();
 	}
 	@Override
