@@ -2,15 +2,17 @@ package com.solrania.cuptime.view;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrania.cuptime.MyApplication;
+import com.solrania.cuptime.R;
 import com.solrania.cuptime.util.AppUtils;
 
 import java.util.ArrayList;
@@ -59,23 +61,23 @@ public class PickerPopupWindow extends PopupWindow
         this.selectedPhysical = "";
         this.listener = null;
         this.appContext = MyApplication.getAppContext();
-        this.physicalItems = this.appContext.getResources().getStringArray(2131427329);
-        this.sceneItems = this.appContext.getResources().getStringArray(2131427328);
+        this.physicalItems = this.appContext.getResources().getStringArray(R.array.physical_items);
+        this.sceneItems = this.appContext.getResources().getStringArray(R.array.scene_items);
         this.context = context;
         this.anchorView = anchorView;
     }
 
     public void show() {
         this.contentView = View.inflate(this.context, this.layoutId, null);
-        this.contentView.startAnimation(AnimationUtils.loadAnimation(this.context, 2130968580));
-        ((LinearLayout)this.contentView.findViewById(2131099852)).startAnimation(AnimationUtils.loadAnimation(this.context, 2130968584));
-        this.setWidth(-1);
-        this.setHeight(-1);
+        this.contentView.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.picker_fade_in));
+        this.contentView.findViewById(R.id.ll_popup).startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.picker_push_up_in));
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setBackgroundDrawable(new BitmapDrawable());
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setContentView(this.contentView);
-        this.showAtLocation(this.anchorView, 80, 0, 0);
+        this.showAtLocation(this.anchorView, Gravity.BOTTOM, 0, 0);
         this.update();
     }
 
@@ -88,12 +90,12 @@ public class PickerPopupWindow extends PopupWindow
     }
 
     public void initDatePicker(String date) {
-        final Button button = (Button)this.contentView.findViewById(2131099898);
-        final Button button2 = (Button)this.contentView.findViewById(2131099900);
+        final Button button = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_cancel);
+        final Button button2 = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_confirm);
         button.setOnClickListener(new PopupDismissClickListener(this));
         button2.setOnClickListener(new DateConfirmClickListener(this));
-        this.minYear = Calendar.getInstance().get(1) - 70;
-        this.maxYear = Calendar.getInstance().get(1);
+        this.minYear = Calendar.getInstance().get(Calendar.YEAR) - 70;
+        this.maxYear = Calendar.getInstance().get(Calendar.YEAR);
         int year;
         int month;
         int day;
@@ -125,17 +127,17 @@ public class PickerPopupWindow extends PopupWindow
         if (day < 10) {
             s2 = "0";
         }
-        final WheelView view = (WheelView)this.contentView.findViewById(2131099901);
+        final WheelView view = (WheelView)this.contentView.findViewById(R.id.years);
         view.setAdapter(new NumericWheelAdapter(this.minYear, this.maxYear));
         view.setCyclic(true);
         view.setCurrentItem(year - this.minYear);
         this.selectedYear = year;
-        final WheelView view2 = (WheelView)this.contentView.findViewById(2131099902);
+        final WheelView view2 = (WheelView)this.contentView.findViewById(R.id.month);
         view2.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         view2.setCyclic(true);
         view2.setCurrentItem(month - 1);
         this.selectedMonth = new StringBuilder(String.valueOf(s)).append(month).toString();
-        final WheelView view3 = (WheelView)this.contentView.findViewById(2131099903);
+        final WheelView view3 = (WheelView)this.contentView.findViewById(R.id.day);
         // number of days of the selected month, February depends on the leap year
         if (this.longMonthList.contains(String.valueOf(month))) {
             view3.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
@@ -161,18 +163,18 @@ public class PickerPopupWindow extends PopupWindow
     }
 
     public void initHeightPicker(final String unit, final String value) {
-        final Button button = (Button)this.contentView.findViewById(2131099906);
-        final Button button2 = (Button)this.contentView.findViewById(2131099907);
-        final TextView textView = (TextView)this.contentView.findViewById(2131099899);
+        final Button button = (Button)this.contentView.findViewById(R.id.popupwindow_menu_height_cancel);
+        final Button button2 = (Button)this.contentView.findViewById(R.id.popupwindow_menu_height_confirm);
+        final TextView textView = (TextView)this.contentView.findViewById(R.id.popupwindow_menu_height_text);
         button.setOnClickListener(new PickerCancelClickListener(this));
         button2.setOnClickListener(new HeightConfirmClickListener(this, unit));
         if (unit.equals("cm")) {
-            textView.setText((CharSequence)this.context.getString(2131230787));
+            textView.setText(this.context.getString(R.string.height_cm));
             this.minValue = 130;
             this.maxValue = 200;
         }
         else {
-            textView.setText((CharSequence)this.context.getString(2131230788));
+            textView.setText(this.context.getString(R.string.weight_kg));
             this.minValue = 40;
             this.maxValue = 120;
         }
@@ -194,11 +196,11 @@ public class PickerPopupWindow extends PopupWindow
         }
         this.integerPart = integerValue;
         this.decimalText = "." + decimalValue;
-        final WheelView view = (WheelView)this.contentView.findViewById(2131099908);
+        final WheelView view = (WheelView)this.contentView.findViewById(R.id.height);
         view.setAdapter(new NumericWheelAdapter(this.minValue, this.maxValue));
         view.setCurrentItem(integerValue - this.minValue);
         view.setCyclic(true);
-        final WheelView view2 = (WheelView)this.contentView.findViewById(2131099909);
+        final WheelView view2 = (WheelView)this.contentView.findViewById(R.id.cm);
         view2.setLabel(unit);
         final String[] decimals = new String[] { ".0", ".5" };
         view2.setAdapter(new ArrayWheelAdapter(decimals));
@@ -215,10 +217,10 @@ public class PickerPopupWindow extends PopupWindow
     }
 
     public void initScenePicker(final String category, final String value) {
-        final ListView listView = (ListView)this.contentView.findViewById(2131099897);
-        final Button button = (Button)this.contentView.findViewById(2131099894);
-        final Button button2 = (Button)this.contentView.findViewById(2131099896);
-        final TextView textView = (TextView)this.contentView.findViewById(2131099895);
+        final ListView listView = (ListView)this.contentView.findViewById(R.id.listview);
+        final Button button = (Button)this.contentView.findViewById(R.id.popupwindow_menu_city_cancel);
+        final Button button2 = (Button)this.contentView.findViewById(R.id.popupwindow_menu_city_confirm);
+        final TextView textView = (TextView)this.contentView.findViewById(R.id.popupwindow_menu_city_text);
         final List list = new ArrayList();
         final TextListAdapter adapter = new TextListAdapter(this, this.context, list);
         HashMap<String, String> hashMap;
@@ -237,10 +239,10 @@ public class PickerPopupWindow extends PopupWindow
             }
         }
         if (category.equals("scene")) {
-            textView.setText((CharSequence)this.context.getString(2131230789));
+            textView.setText(this.context.getString(R.string.mydatainfo_scene));
         }
         else {
-            textView.setText((CharSequence)this.context.getString(2131230790));
+            textView.setText(this.context.getString(R.string.mydatainfo_physical));
         }
         if (value != null && !value.equals("")) {
             this.selectedScene = value;
