@@ -90,10 +90,10 @@ public class PickerPopupWindow extends PopupWindow
     }
 
     public void initDatePicker(String date) {
-        final Button button = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_cancel);
-        final Button button2 = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_confirm);
-        button.setOnClickListener(new PopupDismissClickListener(this));
-        button2.setOnClickListener(new DateConfirmClickListener(this));
+        final Button cancelButton = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_cancel);
+        final Button confirmButton = (Button)this.contentView.findViewById(R.id.popupwindow_menu_date_confirm);
+        cancelButton.setOnClickListener(new PopupDismissClickListener(this));
+        confirmButton.setOnClickListener(new DateConfirmClickListener(this));
         this.minYear = Calendar.getInstance().get(Calendar.YEAR) - 70;
         this.maxYear = Calendar.getInstance().get(Calendar.YEAR);
         int year;
@@ -127,39 +127,39 @@ public class PickerPopupWindow extends PopupWindow
         if (day < 10) {
             s2 = "0";
         }
-        final WheelView view = (WheelView)this.contentView.findViewById(R.id.years);
-        view.setAdapter(new NumericWheelAdapter(this.minYear, this.maxYear));
-        view.setCyclic(true);
-        view.setCurrentItem(year - this.minYear);
+        final WheelView yearWheel = (WheelView)this.contentView.findViewById(R.id.years);
+        yearWheel.setAdapter(new NumericWheelAdapter(this.minYear, this.maxYear));
+        yearWheel.setCyclic(true);
+        yearWheel.setCurrentItem(year - this.minYear);
         this.selectedYear = year;
-        final WheelView view2 = (WheelView)this.contentView.findViewById(R.id.month);
-        view2.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
-        view2.setCyclic(true);
-        view2.setCurrentItem(month - 1);
+        final WheelView monthWheel = (WheelView)this.contentView.findViewById(R.id.month);
+        monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
+        monthWheel.setCyclic(true);
+        monthWheel.setCurrentItem(month - 1);
         this.selectedMonth = new StringBuilder(String.valueOf(s)).append(month).toString();
-        final WheelView view3 = (WheelView)this.contentView.findViewById(R.id.day);
+        final WheelView dayWheel = (WheelView)this.contentView.findViewById(R.id.day);
         // number of days of the selected month, February depends on the leap year
         if (this.longMonthList.contains(String.valueOf(month))) {
-            view3.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
         }
         else if (this.shortMonthList.contains(String.valueOf(month))) {
-            view3.setAdapter(new NumericWheelAdapter(1, 30, "%02d"));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, 30, "%02d"));
         }
         else if ((year % 4 != 0 || year % 100 == 0) && year % 400 != 0) {
-            view3.setAdapter(new NumericWheelAdapter(1, 28, "%02d"));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, 28, "%02d"));
         }
         else {
-            view3.setAdapter(new NumericWheelAdapter(1, 29, "%02d"));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, 29, "%02d"));
         }
-        view3.setCyclic(true);
-        view3.setCurrentItem(day - 1);
+        dayWheel.setCyclic(true);
+        dayWheel.setCurrentItem(day - 1);
         this.selectedDay = new StringBuilder(String.valueOf(s2)).append(day).toString();
-        final MonthChangeListener changeLis3 = new MonthChangeListener(this, view2, view3);
-        final DayWheelChangeListener changeLis2 = new DayWheelChangeListener(this, view3, view);
-        final DayOnlyChangeListener changeLis = new DayOnlyChangeListener(this);
-        view.addChangingListener(changeLis3);
-        view2.addChangingListener(changeLis2);
-        view3.addChangingListener(changeLis);
+        final YearWheelChangeListener yearListener = new YearWheelChangeListener(this, monthWheel, dayWheel);
+        final MonthWheelChangeListener monthListener = new MonthWheelChangeListener(this, dayWheel, yearWheel);
+        final DayWheelChangeListener dayListener = new DayWheelChangeListener(this);
+        yearWheel.addChangingListener(yearListener);
+        monthWheel.addChangingListener(monthListener);
+        dayWheel.addChangingListener(dayListener);
     }
 
     public void initHeightPicker(final String unit, final String value) {

@@ -1,12 +1,12 @@
 package com.solrania.cuptime.view;
 
-class MonthChangeListener implements OnWheelChangedListener
+class YearWheelChangeListener implements OnWheelChangedListener
 {
     final PickerPopupWindow popup;
     private final WheelView dayWheel;
     private final WheelView monthWheel;
 
-    MonthChangeListener(final PickerPopupWindow popup, final WheelView monthWheel, final WheelView dayWheel) {
+    YearWheelChangeListener(final PickerPopupWindow popup, final WheelView monthWheel, final WheelView dayWheel) {
         super();
         this.popup = popup;
         this.monthWheel = monthWheel;
