@@ -90,7 +90,7 @@ class PairingDeviceListener extends CupEventReceiver {
 
 	@Override
 	public void onCodeOk() {
-		pairing.app.bleService.sendCommand14(Pairing.connectedDevice);
+		pairing.app.bleService.sendTime(Pairing.connectedDevice);
 	}
 
 	@Override
@@ -103,12 +103,12 @@ class PairingDeviceListener extends CupEventReceiver {
 
 	@Override
 	public void onBasicInfoSet() {
-		pairing.app.bleService.requestSettings(Pairing.connectedDevice);
+		pairing.app.bleService.deleteData(Pairing.connectedDevice);
 	}
 
 	@Override
 	public void onDeleteSuccess() {
-		pairing.app.bleService.sendRequest18(Pairing.connectedDevice);
+		pairing.app.bleService.requestSn(Pairing.connectedDevice);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -173,10 +174,10 @@ public class CupService extends Service
 			}
 			else if (commandByte == -79)
 			{
-				String deviceName = ByteUtil.readAsciiString(data);
+				String sn = ByteUtil.readAsciiString(data);
 				Message msg = Message.obtain(messageHandler, 212);
 				Bundle bundle = new Bundle();
-				bundle.putString("sn", deviceName);
+				bundle.putString("sn", sn);
 				msg.setData(bundle);
 				msg.sendToTarget();
 			}
@@ -299,18 +300,18 @@ public class CupService extends Service
 		}
 	}
 	
-	private boolean writeByteAndWait(BluetoothGattCharacteristic paramBluetoothGattCharacteristic, byte data)
+	private boolean writeByteAndWait(BluetoothGattCharacteristic characteristic, byte data)
 	{
-		boolean result = writeByte(paramBluetoothGattCharacteristic, data);
+		boolean result = writeByte(characteristic, data);
 		if (!result)
 			return result;
 		result = waitForWrite(100);
 		return result;
 	}
 	
-	private boolean setNotifyAndWait(BluetoothGattCharacteristic paramBluetoothGattCharacteristic, boolean enable)
+	private boolean setNotifyAndWait(BluetoothGattCharacteristic characteristic, boolean enable)
 	{
-		boolean result = setNotification(paramBluetoothGattCharacteristic, enable);
+		boolean result = setNotification(characteristic, enable);
 		if (!result)
 			return result;
 		result = waitForWrite(100);
@@ -406,11 +407,11 @@ public class CupService extends Service
 		auxService = null;
 		while (i < services.size() && (mainService == null || auxService == null))
 		{
-			BluetoothGattService gattServices = (BluetoothGattService) services.get(i);
-			if (gattServices.getUuid()
+			BluetoothGattService gattService = (BluetoothGattService) services.get(i);
+			if (gattService.getUuid()
 				.equals(primaryServiceUuid))
 			{
-				mainService = gattServices;
+				mainService = gattService;
 				return true;
 			}
 			i++;
@@ -473,7 +474,7 @@ public class CupService extends Service
 		writeToCharacteristic(commandData, device);
 	}
 	
-	public void sendSetting(BluetoothDevice device, byte paramByte)
+	public void sendSetting(BluetoothDevice device, byte remind)
 	{
 		
 		int day = DateUtils.daysSinceStart();
@@ -494,7 +495,7 @@ public class CupService extends Service
 		commandData[10] = (byte) 0;
 		commandData[11] = (byte) 0;
 		commandData[12] = (byte) 0;
-		commandData[14] = paramByte;
+		commandData[14] = remind;
 		writeToCharacteristic(commandData, device);
 	}
 	
@@ -536,17 +537,17 @@ public class CupService extends Service
 		writeToCharacteristic(commandData, device);
 	}
 	
-	public void setHandler(Handler hander)
+	public void setHandler(Handler handler)
 	{
-		messageHandler = hander;
+		messageHandler = handler;
 	}
 	
 	@SuppressLint("NewApi")
-	public void setScanning(boolean mScanning)
+	public void setScanning(boolean scanning)
 	{
 		if (bluetoothAdapter != null)
 		{
-			if (mScanning)
+			if (scanning)
 			{
 				bluetoothAdapter.startLeScan(scanCallback);
 			}
@@ -562,7 +563,7 @@ public class CupService extends Service
 	{
 		if (bluetoothManager == null)
 		{
-			this.bluetoothManager = ((BluetoothManager) getSystemService("bluetooth"));
+			this.bluetoothManager = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE));
 			if (bluetoothManager == null)
 			{
 				Log.e("info", "Unable to initialize BluetoothManager.");
@@ -610,7 +611,7 @@ public class CupService extends Service
 		return this.gatt.writeCharacteristic(characteristic);
 	}
 	
-	public boolean writeByte(BluetoothGattCharacteristic characteristic, byte paramByte)
+	public boolean writeByte(BluetoothGattCharacteristic characteristic, byte value)
 	{
 		boolean result = false;
 		if (!isReady())
@@ -618,7 +619,7 @@ public class CupService extends Service
 			return result;
 		}
 		characteristic.setValue(new byte[]{
-			paramByte
+			value
 		});
 		
 		writing = true;
@@ -700,7 +701,7 @@ public class CupService extends Service
 		
 	}
 	
-	public void sendCommand14(BluetoothDevice device)
+	public void sendTime(BluetoothDevice device)
 	{
 		int day = DateUtils.daysSinceStart();
 		byte[] currentTime = ByteUtil.shortToBytes(DateUtils.currentMinuteOfDay());
@@ -738,12 +739,12 @@ public class CupService extends Service
 		}
 	}
 	
-	public void sendRequest18(BluetoothDevice device)
+	public void requestSn(BluetoothDevice device)
 	{
-		byte[] commandData18 = new byte[18];
-		commandData18[0] = 18;
-		commandData18[1] = -79;
-		writeToCharacteristic(commandData18, device);
+		byte[] commandData = new byte[18];
+		commandData[0] = 18;
+		commandData[1] = -79;
+		writeToCharacteristic(commandData, device);
 	}
 	
 	public void requestHistory(BluetoothDevice device)
@@ -754,7 +755,7 @@ public class CupService extends Service
 		writeToCharacteristic(commandData, device);
 	}
 
-	public void requestSettings(BluetoothDevice device)
+	public void deleteData(BluetoothDevice device)
 	{
 		byte[] commandData = new byte[]{
 			(byte) 2, (byte) 186

@@ -138,7 +138,7 @@ class ReceiverCallbacks extends CupEventReceiver {
 
 	@Override
 	public void onReadDataEnd() {
-		fragment.app.bleService.requestSettings(fragment.connectedDevice);
+		fragment.app.bleService.deleteData(fragment.connectedDevice);
 		fragment.loadDrinkRecords();
 		JSONArray unuploadJSONArray = WaterRecordStore.getUnuploadedRecords(fragment.getActivity());
 		if (unuploadJSONArray.length() > 0) {
