@@ -24,25 +24,25 @@ GestureDetector.SimpleOnGestureListener {
 		}
 	}
 
-	public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		wheel.lastScrollY = wheel.currentItem * wheel.getItemHeight() + wheel.scrollingOffset;
-		int i = ((wheel.cyclic) ?  2147483647 : ((wheel.adapter.getItemsCount() * wheel.getItemHeight())));
-		int j;
+		int maxY = ((wheel.cyclic) ?  Integer.MAX_VALUE : ((wheel.adapter.getItemsCount() * wheel.getItemHeight())));
+		int minY;
 		if (wheel.cyclic) {
-			j = -i;
+			minY = -maxY;
 		}
 		else {
-			j = 0;
+			minY = 0;
 		}
-		wheel.scroller.fling(0, wheel.lastScrollY, 0, (int)(-f1) / 2, 0, 0, j, i);
+		wheel.scroller.fling(0, wheel.lastScrollY, 0, (int)(-velocityY) / 2, 0, 0, minY, maxY);
 		
 		wheel.setNextMessage(0);
 		return true;
 	}
 
-	public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		wheel.startScrolling();
-		wheel.doScroll((int)(-f1));
+		wheel.doScroll((int)(-distanceY));
 		return true;
 	}
 	
