@@ -10,7 +10,7 @@ import com.solrania.cuptime.storage.CupStatus;
 
 public abstract class CupEventReceiver extends BroadcastReceiver{
 
-	public abstract void onDeviceFound(BluetoothDevice device,String alias,String mmp,String data1,String data2);
+	public abstract void onDeviceFound(BluetoothDevice device,String alias,String oldOrNew,String currentDrink,String currentScore);
 	
 	public abstract void onConnect();
 	
@@ -18,9 +18,9 @@ public abstract class CupEventReceiver extends BroadcastReceiver{
 	
 	public abstract void onCommunication(BluetoothDevice device);
 	
-	public void onBasicInfoRead(String dw_basic_info) {}
+	public void onBasicInfoRead(String basicInfo) {}
 	
-	public void onDataRecord(String date_time) {}
+	public void onDataRecord(String scoreAndDrink) {}
 	
 	public void onReadDataEnd() {}
 	
@@ -47,11 +47,11 @@ public abstract class CupEventReceiver extends BroadcastReceiver{
 		Bundle extras = intent.getExtras();
 		if(intent.getAction().equals("com.solrania.cuptime.device_found")){
 			BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
-			String douleAlias = extras.getString("alias");
+			String alias = extras.getString("alias");
 			String oldOrNewFlag = extras.getString("old_or_new");
-			String broadcast_data1 = extras.getString("broadcast_current_drink");
-			String broadcast_data2 = extras.getString("broadcast_current_score");
-			onDeviceFound(device, douleAlias,oldOrNewFlag,broadcast_data1,broadcast_data2);
+			String currentDrink = extras.getString("broadcast_current_drink");
+			String currentScore = extras.getString("broadcast_current_score");
+			onDeviceFound(device, alias,oldOrNewFlag,currentDrink,currentScore);
 		}else if(intent.getAction().equals("com.solrania.cuptime.connect")){
 			onConnect();
 		}else if(intent.getAction().equals("com.solrania.cuptime.disconnect")){
