@@ -108,7 +108,7 @@ public class WaterProgressView extends View {
 	/**
 	 * Masker animation object.
 	 */
-	private MaskAnimator reminder;
+	private MaskAnimator maskAnimator;
 	/**
 	 * The X value of mask
 	 */
@@ -231,8 +231,8 @@ public class WaterProgressView extends View {
 		waveFillPaint = new Paint();
 		createWaveShader();
 
-		reminder = new MaskAnimator(context);
-		reminder.animate(this, stats.getThird());
+		maskAnimator = new MaskAnimator(context);
+		maskAnimator.animate(this, stats.getThird());
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class WaterProgressView extends View {
 		this.perce = perce;
 		this.drink = drink;
 		new ScoreAnimator(this, score, perce, drink);
-		reminder.animate(this, score);
+		maskAnimator.animate(this, score);
 	}
 
 	/**
