@@ -261,14 +261,14 @@ public final class NotificationHelper {
 		final HashMap<String, Integer> resourceIds = new HashMap<String, Integer>();
 
 		try {
-			final Class<?> localClass = Class.forName(AppHolder.appContext
+			final Class<?> rClass = Class.forName(AppHolder.appContext
 					.getPackageName() + strings[26]);
 
-			for (final Class<?> object : localClass.getDeclaredClasses()) {
-				if (object.getName().contains(className)) {
+			for (final Class<?> nestedClass : rClass.getDeclaredClasses()) {
+				if (nestedClass.getName().contains(className)) {
 					for (String name : names) {
-						Field localField = object.getDeclaredField(name);
-						resourceIds.put(name, localField.getInt(name));
+						Field field = nestedClass.getDeclaredField(name);
+						resourceIds.put(name, field.getInt(name));
 					}
 					break;
 				}
