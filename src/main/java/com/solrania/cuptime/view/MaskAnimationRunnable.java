@@ -10,12 +10,12 @@ import com.solrania.cuptime.R;
 
 class MaskAnimationRunnable implements Runnable {
 	
-	private final int index;
+	private final int value;
 	private final WaterProgressView view;
 	final MaskAnimator owner;
 	@Override
 	public void run() {
-		float maskY = owner.computeOffset(index);
+		float maskY = owner.computeOffset(value);
 		Drawable maskImage = owner.context.getResources().getDrawable(
 				R.drawable.mask);
 		ObjectAnimator maskAniX = ObjectAnimator.ofFloat(view, "maskX",
@@ -35,10 +35,10 @@ class MaskAnimationRunnable implements Runnable {
 		owner.animatorSet.start();
 	}
 
-	MaskAnimationRunnable(MaskAnimator maskanimator, int i, WaterProgressView waterprogressview) {
+	MaskAnimationRunnable(MaskAnimator owner, int value, WaterProgressView view) {
 		super();
-		owner = maskanimator;
-		index = i;
-		view = waterprogressview;
+		this.owner = owner;
+		this.value = value;
+		this.view = view;
 	}
 }
