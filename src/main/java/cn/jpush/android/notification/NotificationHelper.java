@@ -150,7 +150,7 @@ public final class NotificationHelper {
 			Logger2.debug();
 			try {
 				final PackageInfo packageInfo = context.getPackageManager()
-						.getPackageInfo(context.getPackageName(), 256);
+						.getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS);
 				iconRes = packageInfo.applicationInfo.icon;
 			} catch (final PackageManager.NameNotFoundException e) {
 				iconRes = -1;
