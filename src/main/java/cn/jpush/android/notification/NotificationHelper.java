@@ -150,7 +150,7 @@ public final class NotificationHelper {
 			Logger2.debug();
 			try {
 				final PackageInfo packageInfo = context.getPackageManager()
-						.getPackageInfo(context.getPackageName(), 256);
+						.getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS);
 				iconRes = packageInfo.applicationInfo.icon;
 			} catch (final PackageManager.NameNotFoundException e) {
 				iconRes = -1;
@@ -261,14 +261,14 @@ public final class NotificationHelper {
 		final HashMap<String, Integer> resourceIds = new HashMap<String, Integer>();
 
 		try {
-			final Class<?> localClass = Class.forName(AppHolder.appContext
+			final Class<?> rClass = Class.forName(AppHolder.appContext
 					.getPackageName() + strings[26]);
 
-			for (final Class<?> object : localClass.getDeclaredClasses()) {
-				if (object.getName().contains(className)) {
+			for (final Class<?> nestedClass : rClass.getDeclaredClasses()) {
+				if (nestedClass.getName().contains(className)) {
 					for (String name : names) {
-						Field localField = object.getDeclaredField(name);
-						resourceIds.put(name, localField.getInt(name));
+						Field field = nestedClass.getDeclaredField(name);
+						resourceIds.put(name, field.getInt(name));
 					}
 					break;
 				}
