@@ -2,12 +2,12 @@ package com.solrania.cuptime.sync;
 
 import com.solrania.cuptime.util.DialogUtils;
 
-import com.tencent.tauth.b;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-class BaseLoginCallback implements b{
+class BaseLoginCallback implements IUiListener{
 	final QqLoginManager manager;
     BaseLoginCallback(QqLoginManager manager){
     	this.manager = manager;
@@ -16,18 +16,18 @@ class BaseLoginCallback implements b{
 		
 	}
 	@Override
-	public void a(Object response) {
+	public void onComplete(Object response) {
 		manager.loginInfo = (JSONObject) response;
 		onSuccess((JSONObject) response);
 	}
 
 	@Override
-	public void a(d arg1) {
+	public void onError(UiError error) {
 		DialogUtils.dismissDialog();
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		DialogUtils.dismissDialog();
 	}
 

@@ -5,31 +5,31 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.tencent.connect.a_2;
-import com.tencent.tauth.c;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 
 public class QqLoginManager {
 	public Activity activity;
-	public c tencent;
+	public Tencent tencent;
 	public JSONObject loginInfo;
 	public JSONObject userInfo;
 	public DataReadyListener listener = null;
 
 	Handler handler = new LoginMessageHandler(this);
-	private a_2 connect;
+	private UserInfo qqUserInfo;
 
 	public QqLoginManager(Activity activity) {
 		this.activity = activity;
-		this.tencent = c.a("YOUR_QQ_APP_ID",
+		this.tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				activity);
 	}
 
 	public void login() {
-		if (!tencent.a()) {
+		if (!tencent.isSessionValid()) {
 			AuthorizeCallback callback = new AuthorizeCallback(this,this);
-			tencent.a(activity, "all", callback);
+			tencent.login(activity, "all", callback);
 			Log.d("SDKQQAgentPref", "FirstLaunch_SDK:" + SystemClock.elapsedRealtime());
 		} else {
 			tencent.a(activity);
@@ -43,10 +43,10 @@ public class QqLoginManager {
 
 	public void requestUserInfo() {
 		if (tencent != null) {
-			if (tencent.a()) {
+			if (tencent.isSessionValid()) {
 				UserInfoCallback userInfoCallback = new UserInfoCallback(this);
-				connect = new a_2(activity, tencent.c());
-				connect.a(userInfoCallback);
+				qqUserInfo = new UserInfo(activity, tencent.getQQToken());
+				qqUserInfo.getUserInfo(userInfoCallback);
 			}
 		}
 	}

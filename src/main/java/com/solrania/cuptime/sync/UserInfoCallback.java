@@ -2,14 +2,14 @@ package com.solrania.cuptime.sync;
 
 import android.os.Message;
 
-import com.tencent.tauth.b;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
-class UserInfoCallback implements b {
+class UserInfoCallback implements IUiListener {
 	final QqLoginManager manager;
 
 	@Override
-	public void a(Object response) {
+	public void onComplete(Object response) {
 		Message message = new Message();
 		message.obj = response;
 		message.what = 0;
@@ -17,12 +17,12 @@ class UserInfoCallback implements b {
 	}
 
 	@Override
-	public void a(d arg1) {
+	public void onError(UiError error) {
 
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 	}
 
 	UserInfoCallback(QqLoginManager manager) {

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent QQ SDK's entry point (Tencent): a plain sign-in that lets the app's QQ code run.
+// Stand-in for the Tencent QQ SDK's entry point, Tencent: a plain sign-in that lets the app's QQ code run.
 // The QQ user is the one of this device: the openid comes from the app id and the activity's package,
 // the access token from the openid and the scope asked for; the session lasts expires_in seconds.
 package com.tencent.tauth;
@@ -14,27 +14,27 @@ import java.security.MessageDigest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c {
+public class Tencent {
 	private static final long EXPIRES_IN = 90L * 24 * 3600;
 	private final String appId;
 	private JSONObject session;
 	private long expiresAt;
 
-	private c(String appId) {
+	private Tencent(String appId) {
 		this.appId = appId;
 	}
 
-	public static c a(String appId, Context context) {
-		return new c(appId);
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
 	}
 
 	/** true while a signed-in session has not expired */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return session != null && System.currentTimeMillis() < expiresAt;
 	}
 
 	/** signs in and answers openid, access_token and expires_in on the main thread */
-	public void a(Activity activity, String scope, final b listener) {
+	public void login(Activity activity, String scope, final IUiListener listener) {
 		String openid = md5(appId + "/" + activity.getPackageName());
 		final JSONObject answer = new JSONObject();
 		try {
@@ -49,7 +49,7 @@ public class c {
 		expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				listener.a(answer);
+				listener.onComplete(answer);
 			}
 		});
 	}
@@ -62,8 +62,8 @@ public class c {
 		session = null;
 	}
 
-	/** the session's token (openid, access_token, expires_in) for com.tencent.connect.a_2 */
-	public JSONObject c() {
+	/** the session's token (openid, access_token, expires_in) for com.tencent.connect.UserInfo */
+	public JSONObject getQQToken() {
 		return session;
 	}
 

@@ -1,26 +1,26 @@
-// Stand-in for the Tencent QQ SDK's user info request (UserInfo): answers the signed-in user's nickname
+// Stand-in for the Tencent QQ SDK's user info request, UserInfo: answers the signed-in user's nickname
 // and avatar address, made from the session's openid (the avatar under AppConstants.qqOpenServer).
 package com.tencent.connect;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.solrania.cuptime.util.AppConstants;
-import com.tencent.tauth.b;
+import com.tencent.tauth.IUiListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class UserInfo {
 	private final JSONObject token;
 
-	public a_2(Activity activity, JSONObject token) {
+	public UserInfo(Context context, JSONObject token) {
 		this.token = token;
 	}
 
 	/** answers ret, nickname and figureurl_qq_2 on the main thread */
-	public void a(final b listener) {
+	public void getUserInfo(final IUiListener listener) {
 		final JSONObject answer = new JSONObject();
 		try {
 			String openid = token.getString("openid");
@@ -32,7 +32,7 @@ public class a_2 {
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				listener.a(answer);
+				listener.onComplete(answer);
 			}
 		});
 	}
