@@ -49,13 +49,13 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				// fall back to the default location when it is empty or not a known one
 				if ((UserSession.location.equals(""))
 						|| (!UserSession.location.equals(context.getResources()
-								.getString(2131230819))
+								.getString(R.string.setting_Paris))
 						&& !UserSession.location.equals(context.getResources()
-								.getString(2131230820))
+								.getString(R.string.setting_London))
 						&& !UserSession.location.equals(context.getResources()
-								.getString(2131230821)))) {
+								.getString(R.string.setting_NewYork)))) {
 					UserSession.location = context.getResources().getString(
-							2131230819);
+							R.string.setting_Paris);
 				}
 				UserSession.headImg = AppMode.defaultHeadImg;
 				UserSession.userName = AppMode.defaultUserName;
