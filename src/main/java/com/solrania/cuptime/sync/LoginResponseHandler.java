@@ -30,8 +30,8 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 	}
 
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		super.onFailure(paramThrowable, paramString);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 	}
 
 	public void onSuccess(JSONObject response) {
