@@ -16,7 +16,7 @@ public class LocalDataStore {
 	}
 
 	public static void loadPlatformInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("platform_tabel", null,
 				null, null, null, null, null);
@@ -33,7 +33,7 @@ public class LocalDataStore {
 
 	public static void savePlatformInfo(Context context,
 			String send_time) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("openid", AppMode.openId);
@@ -54,7 +54,7 @@ public class LocalDataStore {
 	}
 
 	public static void clearPlatformInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("openid", "");
@@ -65,7 +65,7 @@ public class LocalDataStore {
 	}
 
 	public static void loadWaterInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("water_tabel", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
@@ -80,7 +80,7 @@ public class LocalDataStore {
 	}
 	
 	public static void loadUserInfo(Context context){
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("user_table", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
