@@ -31,7 +31,7 @@ public class UserLoader {
                 UserSession.planValue = cursor.getString(cursor.getColumnIndex("plan_value"));
                 if (UserSession.plan == null || UserSession.plan.equals("0")) {
                     UserSession.plan = "0";
-                    UserSession.planValue = new StringBuilder(String.valueOf(UserSession.computeDailyTarget(context))).toString();
+                    UserSession.planValue = UserSession.computeDailyTarget(context) + "";
                 }
                 UserSession.headImg = cursor.getString(cursor.getColumnIndex("headimg"));
                 UserSession.bindList = cursor.getString(cursor.getColumnIndex("bind"));

@@ -533,17 +533,11 @@ public class UserSession implements Serializable{
 			e.printStackTrace();
 			flag = false;
 		}
-		if(flag){
-			return true;
-		}else{
-			return false;
-		}
+		return flag;
 	}
 	public static int computeDailyTarget(Context context) {
 		float weightF = Float.parseFloat(UserSession.weight);
-		int target = (int) (weightF*1920/70);
-		
-		return target;
+		return (int) (weightF*1920/70);
 	}
 	
 	public static void saveUserFull(Context context){

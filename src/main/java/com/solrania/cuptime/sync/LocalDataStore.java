@@ -11,8 +11,7 @@ import com.solrania.cuptime.storage.UserSession;
 public class LocalDataStore {
 	// create qq login table
 	public static String createPlatformTableSql() {
-		String sql = "create table if not exists platform_tabel (row INTEGER PRIMARY KEY,openid text,stoken text,sendtime text);";
-		return sql;
+		return "create table if not exists platform_tabel (row INTEGER PRIMARY KEY,openid text,stoken text,sendtime text);";
 	}
 
 	public static void loadPlatformInfo(Context context) {

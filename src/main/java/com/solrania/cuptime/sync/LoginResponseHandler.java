@@ -63,13 +63,11 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.age = childJson.getString("age");
 				UserSession.bindList = childJson.getString("bind");
 				UserSession.saveUser(this.context, true);
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
+				UserSession.headImagePath = UserSession.cupImageDir + UserSession.uid + ".jpg";
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
-					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+					new HeadIconTask(context).execute(UserSession.headImg);
 				}
 				// go main page
 				Intent intent = new Intent(this.context, Main.class);
@@ -82,13 +80,11 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.userName = AppMode.defaultUserName;
 				UserSession.account = context.getString(R.string.qq);	
 				UserSession.saveUser(this.context, true);
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
+				UserSession.headImagePath = UserSession.cupImageDir + UserSession.uid + ".jpg";
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
-					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+					new HeadIconTask(context).execute(UserSession.headImg);
 				}
 				AppMode.mode = 2;
 				Intent intent = new Intent(this.context, Pairing.class);
