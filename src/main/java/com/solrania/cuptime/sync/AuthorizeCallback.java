@@ -6,17 +6,14 @@ import android.util.Log;
 import org.json.JSONObject;
 
 class AuthorizeCallback extends BaseLoginCallback {
-	final QqLoginManager manager2;
-
-	AuthorizeCallback(QqLoginManager manager, QqLoginManager manager2) {
+	AuthorizeCallback(QqLoginManager manager) {
 		super(manager);
-		this.manager2 = manager2;
 	}
 
 	@Override
 	protected void onSuccess(JSONObject response) {
 		Log.d("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
-		manager2.requestUserInfo();
+		manager.requestUserInfo();
 	}
 
 }

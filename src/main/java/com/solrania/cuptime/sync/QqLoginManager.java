@@ -28,7 +28,7 @@ public class QqLoginManager {
 
 	public void login() {
 		if (!tencent.isSessionValid()) {
-			AuthorizeCallback callback = new AuthorizeCallback(this,this);
+			AuthorizeCallback callback = new AuthorizeCallback(this);
 			tencent.login(activity, "all", callback);
 			Log.d("SDKQQAgentPref", "FirstLaunch_SDK:" + SystemClock.elapsedRealtime());
 		} else {
@@ -37,8 +37,8 @@ public class QqLoginManager {
 		}
 	}
 
-	public void setListener(DataReadyListener listener1) {
-		this.listener = listener1;
+	public void setListener(DataReadyListener listener) {
+		this.listener = listener;
 	}
 
 	public void requestUserInfo() {
