@@ -135,9 +135,9 @@ public class UserSession implements Serializable{
 	/**
 	 * Bind cup, passing a flag to the response handler
 	 * @param context
-	 * @param extra
+	 * @param bindFlag
 	 */
-	public static void bindCupWithFlag(Context context,boolean extra){
+	public static void bindCupWithFlag(Context context,boolean bindFlag){
 		
 		//save bind local
 		saveBindLocal(context);
@@ -155,7 +155,7 @@ public class UserSession implements Serializable{
 		params.put("ver",cup.level+"");
 		params.put("token", AppConstants.appKey);
 		bindClient.setTimeout(8000);
-		bindClient.post(AppConstants.apiServer + "/cuptime/binds/bind-hard",params,new ConditionalBindHandler(pDialog, extra,context));
+		bindClient.post(AppConstants.apiServer + "/cuptime/binds/bind-hard",params,new ConditionalBindHandler(pDialog, bindFlag,context));
 	}
 	
 	/**
