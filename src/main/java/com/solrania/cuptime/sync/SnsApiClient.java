@@ -30,14 +30,14 @@ public class SnsApiClient {
 				new LoginResponseHandler(this, context));
 	}
 
-	public void bindAccount(Context context, String staus) {
+	public void bindAccount(Context context, String stype) {
 		new UserLoader().loadActiveUser(context);
 		this.params = new RequestParams();
 		this.params.put("uid", UserSession.uid);
 		this.params.put("openid", AppMode.openId);
 		this.params.put("stoken", AppMode.sToken);
 		this.params.put("sendtime", AppMode.getSendTime());
-		this.params.put("stype", staus);
+		this.params.put("stype", stype);
 		this.params.put("token", AppConstants.appKey);
 
 		this.client.setTimeout(8000);
