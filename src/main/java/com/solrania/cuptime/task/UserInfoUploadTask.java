@@ -33,8 +33,8 @@ public class UserInfoUploadTask extends AsyncTask<Bitmap, String, String> {
 	private ProgressDialog progressDialog;
 	private Bitmap bitmap;
 
-	public UserInfoUploadTask(SetUserSettings context) {
-		this.activity = context;
+	public UserInfoUploadTask(SetUserSettings activity) {
+		this.activity = activity;
 		this.progressDialog = new ProgressDialog(activity);
 	}
 
