@@ -222,7 +222,7 @@ public class UserSession implements Serializable{
 			}else{
 				bindArray = new JSONArray();
 			}
-			JSONArray bindArray2 = new JSONArray();
+			JSONArray newBindArray = new JSONArray();
 			if(bindArray.length()>0){
 				
 				for(int i=0;i<bindArray.length();i++){
@@ -230,10 +230,10 @@ public class UserSession implements Serializable{
 					if(hsn.equals(tempObj.get("hsn"))){//same hsn
 						continue;
 					}
-					bindArray2.put(tempObj);
+					newBindArray.put(tempObj);
 				}
 			}
-			values.put("bind", bindArray2.toString());
+			values.put("bind", newBindArray.toString());
 			Cursor cursor = db.query("user_table", null, "uid = ?", new String[]{uid+""}, null, null, null);
 			if(cursor.getCount()>0){
 				db.update("user_table", values, "uid = ?", new String[]{uid+""});
@@ -340,7 +340,7 @@ public class UserSession implements Serializable{
 			}else{
 				bindArray = new JSONArray();
 			}
-			JSONArray bindArray2 = new JSONArray();
+			JSONArray newBindArray = new JSONArray();
 			if(bindArray.length()>0){
 				
 				boolean sameHsn = false;
@@ -351,24 +351,24 @@ public class UserSession implements Serializable{
 						tempObj.remove("byname");
 						tempObj.put("byname", byName);
 					}
-					bindArray2.put(tempObj);
+					newBindArray.put(tempObj);
 				}
 				if(!sameHsn){
 					JSONObject newObj = new JSONObject();
 					newObj.put("hsn",hsn);
 					newObj.put("byname",byName);
 					newObj.put("ver",UserSession.cup.level);
-					bindArray2.put(newObj);
+					newBindArray.put(newObj);
 				}
 			}else{
 				JSONObject newObj = new JSONObject();
 				newObj.put("hsn",hsn);
 				newObj.put("byname",byName);
 				newObj.put("ver",UserSession.cup.level);
-				bindArray2.put(newObj);
+				newBindArray.put(newObj);
 			}
 			ContentValues values = new ContentValues();
-			values.put("bind", bindArray2.toString());
+			values.put("bind", newBindArray.toString());
 			Cursor cursor = db.query("user_table", null, "uid = ?", new String[]{uid+""}, null, null, null);
 			if(cursor.getCount()>0){
 				db.update("user_table", values, "uid = ?", new String[]{uid+""});
