@@ -173,7 +173,7 @@ public class WaterRecordStore implements Serializable{
 		}
 	}
 	
-	//save downloaded shuju 
+	//save downloaded records
 	public static void saveDownloadedRecords(Context context, JSONArray recordArray){
 		try {
 			SQLiteDatabase database = new DatabaseHelper(context).getWritableDatabase();
