@@ -22,8 +22,8 @@ class BindSuccessHandler extends com.loopj.android.http.JsonHttpResponseHandler 
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
-        super.onFailure(throwable, s);
+    public void onFailure(Throwable throwable, String content) {
+        super.onFailure(throwable, content);
     }
 
     @Override

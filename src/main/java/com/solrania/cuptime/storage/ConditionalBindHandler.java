@@ -24,8 +24,8 @@ class ConditionalBindHandler extends com.loopj.android.http.JsonHttpResponseHand
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
-        super.onFailure(throwable, s);
+    public void onFailure(Throwable throwable, String content) {
+        super.onFailure(throwable, content);
     }
 
     @Override

@@ -24,8 +24,8 @@ class CreateWaterprojectHandler extends com.loopj.android.http.JsonHttpResponseH
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
-        super.onFailure(throwable, s);
+    public void onFailure(Throwable throwable, String content) {
+        super.onFailure(throwable, content);
     }
 
     @Override

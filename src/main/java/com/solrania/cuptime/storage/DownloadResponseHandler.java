@@ -22,8 +22,8 @@ class DownloadResponseHandler extends com.loopj.android.http.JsonHttpResponseHan
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
-        super.onFailure(throwable, s);
+    public void onFailure(Throwable throwable, String content) {
+        super.onFailure(throwable, content);
     }
 
     @Override

@@ -30,7 +30,7 @@ class LoginResponseHandler extends com.loopj.android.http.JsonHttpResponseHandle
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String content) {
         Toast.makeText(context, context.getResources().getString(R.string.Toast_cancel_network), Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
     }

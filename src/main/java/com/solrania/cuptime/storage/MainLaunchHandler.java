@@ -27,9 +27,9 @@ class MainLaunchHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String content) {
         Toast.makeText(context, context.getResources().getString(R.string.Toast_server_no_response), Toast.LENGTH_SHORT).show();
-        super.onFailure(throwable, s);
+        super.onFailure(throwable, content);
     }
 
     @Override

@@ -31,7 +31,7 @@ class RegisterResponseHandler extends com.loopj.android.http.JsonHttpResponseHan
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String content) {
         Toast.makeText(context, context.getResources().getString(R.string.Toast_cancel_network), Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
     }

@@ -27,10 +27,10 @@ class SyncResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String content) {
         progressDialog.dismiss();
         Toast.makeText(context, context.getResources().getString(R.string.Toast_sync_failed), Toast.LENGTH_SHORT).show();
-        super.onFailure(throwable, s);
+        super.onFailure(throwable, content);
     }
 
     @Override

@@ -17,9 +17,9 @@ class UploadResponseHandler extends com.loopj.android.http.JsonHttpResponseHandl
     }
 
     @Override
-    public void onFailure(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String content) {
 
-        super.onFailure(throwable, s);
+        super.onFailure(throwable, content);
     }
 
     @Override
