@@ -33,8 +33,8 @@ class BoundQueryHandler extends JsonHttpResponseHandler {
 		super.onSuccess(response);
 		try {
 			if (response.has("uinfo")) {
-				JSONArray childJson = response.getJSONArray("uinfo");
-				JSONObject json = childJson.getJSONObject(0);
+				JSONArray uinfo = response.getJSONArray("uinfo");
+				JSONObject json = uinfo.getJSONObject(0);
 				AppMode.sToken = json.getString("sns_token");
 				AppMode.openId = json.getString("sns_openid");
 				String syncTime = json.getString("sns_time");
