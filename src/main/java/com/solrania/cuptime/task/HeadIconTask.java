@@ -31,8 +31,8 @@ public class HeadIconTask extends AsyncTask<String, Integer, Void> {
 		// 异步保存图片
 		InputStream in = null;
 		try {
-			URL getUrl = new URL(params[0]);
-			HttpURLConnection con = (HttpURLConnection) getUrl.openConnection();
+			URL url = new URL(params[0]);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setReadTimeout(readTimeOut);
 			con.setConnectTimeout(connectTimeOut);
 			in = con.getInputStream();
