@@ -25,16 +25,16 @@ class BoundQueryHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 	}
 
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		super.onFailure(paramThrowable, paramString);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 	}
 
 	public void onSuccess(JSONObject response) {
 		super.onSuccess(response);
 		try {
 			if (response.has("uinfo")) {
-				JSONArray childJson = response.getJSONArray("uinfo");
-				JSONObject json = childJson.getJSONObject(0);
+				JSONArray uinfo = response.getJSONArray("uinfo");
+				JSONObject json = uinfo.getJSONObject(0);
 				AppMode.sToken = json.getString("sns_token");
 				AppMode.openId = json.getString("sns_openid");
 				String syncTime = json.getString("sns_time");

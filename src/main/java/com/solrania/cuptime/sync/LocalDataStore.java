@@ -11,12 +11,11 @@ import com.solrania.cuptime.storage.UserSession;
 public class LocalDataStore {
 	// create qq login table
 	public static String createPlatformTableSql() {
-		String sql = "create table if not exists platform_tabel (row INTEGER PRIMARY KEY,openid text,stoken text,sendtime text);";
-		return sql;
+		return "create table if not exists platform_tabel (row INTEGER PRIMARY KEY,openid text,stoken text,sendtime text);";
 	}
 
 	public static void loadPlatformInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("platform_tabel", null,
 				null, null, null, null, null);
@@ -33,7 +32,7 @@ public class LocalDataStore {
 
 	public static void savePlatformInfo(Context context,
 			String send_time) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("openid", AppMode.openId);
@@ -54,7 +53,7 @@ public class LocalDataStore {
 	}
 
 	public static void clearPlatformInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("openid", "");
@@ -65,7 +64,7 @@ public class LocalDataStore {
 	}
 
 	public static void loadWaterInfo(Context context) {
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("water_tabel", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
@@ -80,7 +79,7 @@ public class LocalDataStore {
 	}
 	
 	public static void loadUserInfo(Context context){
-		DatabaseHelper db = new DatabaseHelper((Context) context);
+		DatabaseHelper db = new DatabaseHelper(context);
 		SQLiteDatabase datebase = db.getWritableDatabase();
 		Cursor cursor = datebase.query("user_table", null, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {

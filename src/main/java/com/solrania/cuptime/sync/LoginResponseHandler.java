@@ -30,8 +30,8 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 	}
 
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		super.onFailure(paramThrowable, paramString);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 	}
 
 	public void onSuccess(JSONObject response) {
@@ -49,13 +49,13 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				// fall back to the default location when it is empty or not a known one
 				if ((UserSession.location.equals(""))
 						|| (!UserSession.location.equals(context.getResources()
-								.getString(2131230819))
+								.getString(R.string.setting_Paris))
 						&& !UserSession.location.equals(context.getResources()
-								.getString(2131230820))
+								.getString(R.string.setting_London))
 						&& !UserSession.location.equals(context.getResources()
-								.getString(2131230821)))) {
+								.getString(R.string.setting_NewYork)))) {
 					UserSession.location = context.getResources().getString(
-							2131230819);
+							R.string.setting_Paris);
 				}
 				UserSession.headImg = AppMode.defaultHeadImg;
 				UserSession.userName = AppMode.defaultUserName;
@@ -63,13 +63,11 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.age = childJson.getString("age");
 				UserSession.bindList = childJson.getString("bind");
 				UserSession.saveUser(this.context, true);
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
+				UserSession.headImagePath = UserSession.cupImageDir + UserSession.uid + ".jpg";
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
-					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+					new HeadIconTask(context).execute(UserSession.headImg);
 				}
 				// go main page
 				Intent intent = new Intent(this.context, Main.class);
@@ -82,13 +80,11 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
 				UserSession.userName = AppMode.defaultUserName;
 				UserSession.account = context.getString(R.string.qq);	
 				UserSession.saveUser(this.context, true);
-				UserSession.headImagePath = new StringBuilder(
-						String.valueOf(UserSession.cupImageDir)).append(
-						UserSession.uid).append(".jpg").toString();
+				UserSession.headImagePath = UserSession.cupImageDir + UserSession.uid + ".jpg";
 				if (UserSession.headImg.equals("0")) {
 					UserSession.saveDefaultIcon(context);
 				} else {
-					new HeadIconTask(context).execute(new String[] { UserSession.headImg });
+					new HeadIconTask(context).execute(UserSession.headImg);
 				}
 				AppMode.mode = 2;
 				Intent intent = new Intent(this.context, Pairing.class);
