@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.solrania.cuptime.R;
+
 import java.util.List;
 import java.util.Map;
 
@@ -39,11 +41,11 @@ public class HistoryAdapter extends BaseAdapter {
         ViewHolder vviewHolder;
         if (inflate == null) {
             vviewHolder = new ViewHolder(this);
-            inflate = this.inflater.inflate(2130903086, (ViewGroup)null);
-            vviewHolder.dateText = (TextView)inflate.findViewById(2131099883);
-            vviewHolder.averlyText = (TextView)inflate.findViewById(2131099885);
-            vviewHolder.scoreText = (TextView)inflate.findViewById(2131099886);
-            vviewHolder.levelBar = (RatingBar)inflate.findViewById(2131099884);
+            inflate = this.inflater.inflate(R.layout.list_item_habithistory, null);
+            vviewHolder.dateText = (TextView)inflate.findViewById(R.id.ItemTalent);
+            vviewHolder.averlyText = (TextView)inflate.findViewById(R.id.ItemAverly);
+            vviewHolder.scoreText = (TextView)inflate.findViewById(R.id.ItemScore);
+            vviewHolder.levelBar = (RatingBar)inflate.findViewById(R.id.Itemlevel);
             inflate.setTag((Object)vviewHolder);
         }
         else {

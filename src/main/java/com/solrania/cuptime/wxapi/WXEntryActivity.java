@@ -79,25 +79,25 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         UserSession.loadDefaultUser(this);
         this.habitRecords = WaterRecordStore.loadAllRecords(this);
-        this.scrollView = (HorizontalScrollView)this.findViewById(2131099704);
+        this.scrollView = (HorizontalScrollView)this.findViewById(R.id.scroll_view_root);
         this.chartView = new LineChartView(this, this.habitRecords);
-        (this.chartContainer = (RelativeLayout)this.findViewById(2131099705)).addView(this.chartView);
+        (this.chartContainer = (RelativeLayout)this.findViewById(R.id.habithistory_relatlayout)).addView(this.chartView);
         this.chartView.getViewTreeObserver().addOnPreDrawListener(new ScrollToEndListener(this));
-        (this.backLayout = (RelativeLayout)this.findViewById(2131099702)).setOnClickListener(this);
-        (this.shareLayout = (RelativeLayout)this.findViewById(2131099703)).setOnClickListener(this);
+        (this.backLayout = (RelativeLayout)this.findViewById(R.id.habit_bt_back)).setOnClickListener(this);
+        (this.shareLayout = (RelativeLayout)this.findViewById(R.id.share_layout)).setOnClickListener(this);
         if (!AppUtils.isChineseLocale(this)) {
             this.shareLayout.setVisibility(8);
         }
         final boolean b = DateUtils.getTempSmsFlag(this, "guideHabithistory", true);
-        this.guideNextButton = (Button)this.findViewById(2131099712);
+        this.guideNextButton = (Button)this.findViewById(R.id.habithistory_guide_button);
         this.guideNextButton.setVisibility(8);
         if (b) {
             this.guideNextButton.setVisibility(0);
-            this.guideText1 = (TextView)this.findViewById(2131099706);
-            this.guideText2 = (TextView)this.findViewById(2131099710);
-            this.guideText3 = (TextView)this.findViewById(2131099707);
-            this.guideText4 = (TextView)this.findViewById(2131099708);
-            this.guideText5 = (TextView)this.findViewById(2131099711);
+            this.guideText1 = (TextView)this.findViewById(R.id.habithistory_guide_black_top);
+            this.guideText2 = (TextView)this.findViewById(R.id.habithistory_guide_black_below);
+            this.guideText3 = (TextView)this.findViewById(R.id.habithistory_guide_expert);
+            this.guideText4 = (TextView)this.findViewById(R.id.habithistory_guide_socre);
+            this.guideText5 = (TextView)this.findViewById(R.id.habithistory_guide_average);
             this.guideText1.setVisibility(0);
             this.guideText2.setVisibility(0);
             this.guideText3.setVisibility(0);
@@ -142,7 +142,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initHistoryList() {
-        this.historyList = (ListView)this.findViewById(2131099709);
+        this.historyList = (ListView)this.findViewById(R.id.habithistory_listview);
         this.historyList.setSelector(new ColorDrawable(0));
         this.loadHistory();
         this.historyAdapter = new HistoryAdapter(this, this, this.historyData);
@@ -161,15 +161,15 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     public void onResp(final BaseResp wxBaseResp) {
         int messageId;
         switch (wxBaseResp.errCode) {
-            case -4: {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                 messageId = R.string.share_denied;
                 break;
             }
-            case -2: {
+            case BaseResp.ErrCode.ERR_USER_CANCEL: {
                 messageId = R.string.share_cancel;
                 break;
             }
-            case 0: {
+            case BaseResp.ErrCode.ERR_OK: {
                 messageId = R.string.share_success;
                 break;
             }
@@ -199,11 +199,11 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(final View view) {
         switch (view.getId()) {
-            case 2131099702: {
+            case R.id.habit_bt_back: {
                 this.finish();
                 break;
             }
-            case 2131099703: {
+            case R.id.share_layout: {
                 BitmapUtils.saveScreenShot(this);
                 new ShareMenuPopup(this, this, this.shareLayout);
                 break;

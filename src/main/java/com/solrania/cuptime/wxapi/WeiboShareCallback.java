@@ -2,6 +2,8 @@ package com.solrania.cuptime.wxapi;
 
 import android.widget.Toast;
 
+import com.solrania.cuptime.R;
+
 import com.sina.weibo.sdk.api.share.IWeiboDownloadListener;
 
 class WeiboShareCallback implements IWeiboDownloadListener {
@@ -14,6 +16,6 @@ class WeiboShareCallback implements IWeiboDownloadListener {
 
     @Override
     public void onCancel() {
-        Toast.makeText(this.activity, 2131230909, 0).show();
+        Toast.makeText(this.activity, R.string.weibo_share_done, Toast.LENGTH_SHORT).show();
     }
 }
